@@ -1,0 +1,9 @@
+package com.quasanor;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "com.quasanor";
+  public static final String BUILD_TYPE = "release";
+  public static final String VERSION_NAME = "2.5";
+  public static final int VERSION_CODE = 18;
+}
