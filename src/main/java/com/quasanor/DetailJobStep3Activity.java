@@ -332,7 +332,6 @@ public class DetailJobStep3Activity extends AppCompatActivity {
                     Picasso.get().load(new File(job.getSignature_repair())).error(R.color.white)
                             .into(img_preview);
                 } else {
-                    mSignaturePad_mechanic = null;
                     editPathImageById();
                 }
             }

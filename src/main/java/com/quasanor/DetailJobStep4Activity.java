@@ -459,10 +459,6 @@ public class DetailJobStep4Activity extends AppCompatActivity {
                             .error(R.color.white)
                             .into(img_preview);
                 }else{
-                    // The pad reference is dropped here, which only holds up because every handler
-                    // that touches the pad sits in the editable branch. This read-only state never
-                    // reaches that branch.
-                    mSignaturePad_cus =null;
                     // The stored signature file is missing, so its path is blanked in the XML and
                     // later loads do not point at it.
                     editPathImageById();

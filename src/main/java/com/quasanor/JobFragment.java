@@ -1179,6 +1179,9 @@ public class JobFragment extends Fragment {
             Element eContact_address_longitude = new Element("contact_address_longitude").setText(contact_address_longitude);
             jobLs.addContent(eContact_address_longitude);
 
+            Element eCreate_address = new Element("create_address").setText("");
+            jobLs.addContent(eCreate_address);
+
             String purchase_date = data.getPurchase_date();
             Element ePurchase_date = new Element("purchase_date").setText(purchase_date);
             jobLs.addContent(ePurchase_date);
@@ -1311,8 +1314,8 @@ public class JobFragment extends Fragment {
             Element eContact_reason = new Element("contact_reason").setText(contact_reason);
             jobLs.addContent(eContact_reason);
 
-            Element eCreate_address = new Element("contact_address").setText("");
-            jobLs.addContent(eCreate_address);
+            Element eCreate_address_check = new Element("contact_address").setText("");
+            jobLs.addContent(eCreate_address_check);
 
             Element eStatus_upload = new Element("status_upload").setText("0");
             jobLs.addContent(eStatus_upload);
