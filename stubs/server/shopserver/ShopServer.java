@@ -295,7 +295,7 @@ public class ShopServer {
                     continue;
                 }
                 String headers = part.substring(0, headerEnd);
-                String name = headers.replaceAll("(?s).*name=\"([^\"]*)\".*", "$1");
+                String name = headers.replaceAll("(?s).*?\\bname=\"([^\"]*)\".*", "$1");
                 byte[] value = part.substring(headerEnd + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1);
                 if (headers.contains("filename=")) {
                     files.put(name, value);

@@ -39,6 +39,7 @@ public abstract class AppTest {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_CONTACTS, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION);
+        jobFile().getParentFile().mkdirs(); // every device has its Download folder
         server = new ShopServer(ShopServer.seedFile(), Files.createTempDirectory("uploads").toFile());
         server.start(ShopServer.PORT);
     }
