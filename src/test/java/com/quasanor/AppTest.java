@@ -16,6 +16,8 @@ import java.util.concurrent.Callable;
 
 import shopserver.ShopServer;
 
+import com.squareup.picasso.PicassoProvider;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -40,6 +42,7 @@ public abstract class AppTest {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_CONTACTS, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION);
         jobFile().getParentFile().mkdirs(); // every device has its Download folder
+        Robolectric.setupContentProvider(PicassoProvider.class, "com.quasanor.com.squareup.picasso"); // as Android starts the manifest's providers
         server = new ShopServer(ShopServer.seedFile(), Files.createTempDirectory("uploads").toFile());
         server.start(ShopServer.PORT);
     }

@@ -1,0 +1,128 @@
+package com.quasanor;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import org.jdom2.Document;
+import org.jdom2.Element;
+import org.jdom2.input.SAXBuilder;
+import org.jdom2.output.XMLOutputter;
+import org.junit.Before;
+import org.junit.Test;
+
+import java.io.FileWriter;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+public class ClosingAndHistoryTest extends AppTest {
+
+    @Before
+    public void downloadJobs() throws Exception {
+        login("somchai", "1", "11");
+        MainActivity main = open(MainActivity.class, new Intent(app, MainActivity.class));
+        main.findViewById(R.id.btn_sync).performClick();
+        waitFor(() -> jobFile().length() > 0);
+    }
+
+    private static Element job(int position) throws Exception {
+        return new SAXBuilder().build(jobFile()).getRootElement().getChildren().get(position);
+    }
+
+    private static void setStatus(String status) throws Exception {
+        Document document = new SAXBuilder().build(jobFile());
+        document.getRootElement().getChildren().get(0).getChild("job_status").setText(status);
+        try (FileWriter out = new FileWriter(jobFile())) {
+            new XMLOutputter().output(document, out);
+        }
+    }
+
+    private static List<String> rows(RecyclerView list, int textId) {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 2000);
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            texts.add(((TextView) list.getChildAt(i).findViewById(textId)).getText().toString());
+        }
+        return texts;
+    }
+
+    @Test
+    public void evaluationStoresTheScoresAndOpensClosing() throws Exception {
+        setStatus("4.1");
+        EvaluationActivity evaluation = open(EvaluationActivity.class,
+                new Intent(app, EvaluationActivity.class).putExtra("job_id", "0").putExtra("history", "0"));
+        int[] ratings = {R.id.rating_score1, R.id.rating_score2, R.id.rating_score3, R.id.rating_score4};
+        for (int i = 0; i < ratings.length; i++) {
+            ((RatingBar) evaluation.findViewById(ratings[i])).setRating(5 - i);
+        }
+        evaluation.findViewById(R.id.btn_next).performClick();
+
+        Element job = job(0);
+        assertEquals("4.2", job.getChildText("job_status"));
+        assertEquals("5", job.getChildText("score1"));
+        assertEquals("2", job.getChildText("score4"));
+        Activity closing = follow(evaluation, DetailJobStep5Activity.class);
+        assertEquals("0", closing.getIntent().getStringExtra("job_id"));
+        assertEquals("0", closing.getIntent().getStringExtra("history"));
+    }
+
+    @Test
+    public void closingFinishesTheJobAndShowsItUnderFinished() throws Exception {
+        setStatus("4.2");
+        DetailJobStep5Activity closing = open(DetailJobStep5Activity.class,
+                new Intent(app, DetailJobStep5Activity.class).putExtra("job_id", "0").putExtra("history", "0"));
+        ((EditText) closing.findViewById(R.id.edt_job_reason)).setText("Customer satisfied");
+        closing.findViewById(R.id.btn_next).performClick();
+
+        Element job = job(0);
+        assertEquals("5", job.getChildText("job_status"));
+        assertEquals("Customer satisfied", job.getChildText("job_reason"));
+        MainActivity main = follow(closing, MainActivity.class);
+        ((android.support.design.widget.TabLayout) main.findViewById(R.id.tab_layout)).getTabAt(2).select();
+        assertEquals(java.util.Arrays.asList("J1001", "J0901"), rows((RecyclerView) main.findViewById(R.id.list_job), R.id.txt_job_id));
+    }
+
+    @Test
+    public void historySearchesAndWalksAFinishedJobReadOnly() throws Exception {
+        MainActivity main = open(MainActivity.class, new Intent(app, MainActivity.class).putExtra("Fragment", 2));
+        RecyclerView list = (RecyclerView) main.findViewById(R.id.list_history_job);
+        assertEquals(6, rows(list, R.id.job_id).size());
+        EditText search = (EditText) main.findViewById(R.id.edt_search);
+        search.setText("kaew");
+        assertEquals(java.util.Arrays.asList("J1001", "J0901"), rows(list, R.id.job_id));
+        search.setText("2026-12-01");
+        assertEquals(java.util.Arrays.asList("J1003"), rows(list, R.id.job_id));
+        search.setText("j0901");
+        assertEquals(java.util.Arrays.asList("J0901"), rows(list, R.id.job_id));
+        list.getChildAt(0).performClick();
+
+        DetailJobStep1Activity step1 = follow(main, DetailJobStep1Activity.class);
+        assertEquals("1", step1.getIntent().getStringExtra("history"));
+        assertFalse(step1.findViewById(R.id.edt_car_miles).isEnabled());
+        step1.findViewById(R.id.btn_next).performClick();
+        DetailJobStep2Activity step2 = follow(step1, DetailJobStep2Activity.class);
+        assertFalse(step2.findViewById(R.id.edt_price_spares).isEnabled());
+        assertEquals(java.util.Arrays.asList("Replaced the fuel filter"),
+                rows((RecyclerView) step2.findViewById(R.id.list_history), R.id.txt_description));
+        step2.findViewById(R.id.btn_next).performClick();
+        // the signatures of this job are not on this device
+        DetailJobStep3Activity step3 = follow(step2, DetailJobStep3Activity.class);
+        assertEquals("2026-10-02 10:15", ((EditText) step3.findViewById(R.id.mechanic_date)).getText().toString());
+        step3.findViewById(R.id.btn_next).performClick();
+        DetailJobStep4Activity step4 = follow(step3, DetailJobStep4Activity.class);
+        assertEquals(View.GONE, step4.findViewById(R.id.btn_refuse).getVisibility());
+        step4.findViewById(R.id.btn_next).performClick();
+        assertEquals(2, shadowOf(step4).getNextStartedActivity().getIntExtra("Fragment", 0));
+        assertEquals("5", job(5).getChildText("job_status"));
+    }
+}
