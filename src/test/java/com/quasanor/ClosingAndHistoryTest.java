@@ -10,12 +10,9 @@ import android.widget.TextView;
 
 import org.jdom2.Document;
 import org.jdom2.Element;
-import org.jdom2.input.SAXBuilder;
-import org.jdom2.output.XMLOutputter;
 import org.junit.Before;
 import org.junit.Test;
 
-import java.io.FileWriter;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -26,32 +23,24 @@ import static org.robolectric.Shadows.shadowOf;
 public class ClosingAndHistoryTest extends AppTest {
 
     @Before
-    public void downloadJobs() throws Exception {
-        login("somchai", "1", "11");
-        MainActivity main = open(MainActivity.class, new Intent(app, MainActivity.class));
-        main.findViewById(R.id.btn_sync).performClick();
-        waitFor(() -> jobFile().length() > 0);
+    public void syncFirst() throws Exception {
+        downloadJobs();
     }
 
     private static Element job(int position) throws Exception {
-        return new SAXBuilder().build(jobFile()).getRootElement().getChildren().get(position);
+        return jobs().getRootElement().getChildren().get(position);
     }
 
     private static void setStatus(String status) throws Exception {
-        Document document = new SAXBuilder().build(jobFile());
+        Document document = jobs();
         document.getRootElement().getChildren().get(0).getChild("job_status").setText(status);
-        try (FileWriter out = new FileWriter(jobFile())) {
-            new XMLOutputter().output(document, out);
-        }
+        save(document);
     }
 
     private static List<String> rows(RecyclerView list, int textId) {
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 2000);
         List<String> texts = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            texts.add(((TextView) list.getChildAt(i).findViewById(textId)).getText().toString());
+        for (View row : rows(list)) {
+            texts.add(((TextView) row.findViewById(textId)).getText().toString());
         }
         return texts;
     }

@@ -22,8 +22,6 @@ import android.widget.EditText;
 
 import org.jdom2.Document;
 import org.jdom2.Element;
-import org.jdom2.input.SAXBuilder;
-import org.jdom2.output.XMLOutputter;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -34,7 +32,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.FileWriter;
 import java.io.OutputStream;
 import java.util.Collections;
 import java.util.List;
@@ -59,11 +56,8 @@ public class JobStepsTest extends AppTest {
     }
 
     @Before
-    public void downloadJobs() throws Exception {
-        login("somchai", "1", "11");
-        MainActivity main = open(MainActivity.class, new Intent(app, MainActivity.class));
-        main.findViewById(R.id.btn_sync).performClick();
-        waitFor(() -> jobFile().length() > 0);
+    public void syncFirst() throws Exception {
+        downloadJobs();
     }
 
     /** The job J1001 (position 0 of the job file) in the step its status opens. */
@@ -73,15 +67,13 @@ public class JobStepsTest extends AppTest {
     }
 
     private static Element job() throws Exception {
-        return new SAXBuilder().build(jobFile()).getRootElement().getChildren().get(0);
+        return jobs().getRootElement().getChildren().get(0);
     }
 
     private static void set(String field, String value) throws Exception {
-        Document document = new SAXBuilder().build(jobFile());
+        Document document = jobs();
         document.getRootElement().getChildren().get(0).getChild(field).setText(value);
-        try (FileWriter out = new FileWriter(jobFile())) {
-            new XMLOutputter().output(document, out);
-        }
+        save(document);
     }
 
     private static void type(Activity screen, int id, String text) {

@@ -6,20 +6,17 @@ import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Button;
-import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import org.jdom2.Document;
 import org.jdom2.Element;
 import org.jdom2.input.SAXBuilder;
-import org.jdom2.output.XMLOutputter;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileWriter;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -58,9 +55,6 @@ public class JobSyncTest extends AppTest {
         return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 
-    private static Document jobs() throws Exception {
-        return new SAXBuilder().build(jobFile());
-    }
 
     private static List<String> jobNumbers() throws Exception {
         List<String> numbers = new ArrayList<>();
@@ -70,22 +64,7 @@ public class JobSyncTest extends AppTest {
         return numbers;
     }
 
-    private static void save(Document document) throws Exception {
-        try (FileWriter out = new FileWriter(jobFile())) {
-            new XMLOutputter().output(document, out);
-        }
-    }
 
-    private static List<View> rows(RecyclerView list) {
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
-        List<View> rows = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            rows.add(list.getChildAt(i));
-        }
-        return rows;
-    }
 
     private static File picture(String name) throws Exception {
         File file = new File(jobFile().getParentFile(), name);
