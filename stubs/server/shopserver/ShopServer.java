@@ -4,8 +4,10 @@
  * http://localhost:PORT/quasanor/index.php/api/NAME from its own data, loaded from seed.xml beside
  * this file: shops, mechanics and their jobs. It checks the app key and the password, answers a
  * mechanic's own jobs of the asked shop only, stores uploaded files under its upload folder with
- * their names on the job, and applies uploadUpdateJob to the job, so that later downloads show it.
- * Data lives in memory for as long as the server runs.
+ * their names on the job, and applies uploadUpdateJob to the job. downloadJob delivers each job,
+ * and each change that the shop makes to it, once: a job's download_status is absent until it is
+ * served, "1" once served and "0" when the shop changes it after that (tests change a job through
+ * job(...)). Data lives in memory for as long as the server runs.
  *
  * Start it alone: java -cp target/test-classes shopserver.ShopServer [port] (default 8089).
  */
@@ -173,9 +175,15 @@ public class ShopServer {
                 return "{\"repairInfo\":[" + row + "]}";
             }
             case "downloadJob": {
+                // jobs not yet delivered that are still work to do, and delivered jobs changed since
                 List<String> rows = new ArrayList<>();
                 for (Map<String, String> job : jobsOf(form)) {
-                    rows.add(object(job, JOB_KEYS));
+                    String delivered = job.get("download_status");
+                    String status = job.get("job_status");
+                    if (delivered == null ? !"5".equals(status) && !"8".equals(status) : "0".equals(delivered)) {
+                        job.put("download_status", "1");
+                        rows.add(object(job, JOB_KEYS));
+                    }
                 }
                 return "{\"jobLs\":" + rows + "}";
             }

@@ -78,21 +78,23 @@ public class ClosingAndHistoryTest extends AppTest {
         assertEquals("Customer satisfied", job.getChildText("job_reason"));
         MainActivity main = follow(closing, MainActivity.class);
         ((android.support.design.widget.TabLayout) main.findViewById(R.id.tab_layout)).getTabAt(2).select();
-        assertEquals(java.util.Arrays.asList("J1001", "J0901"), rows((RecyclerView) main.findViewById(R.id.list_job), R.id.txt_job_id));
+        assertEquals(java.util.Arrays.asList("J1001"), rows((RecyclerView) main.findViewById(R.id.list_job), R.id.txt_job_id));
     }
 
     @Test
     public void historySearchesAndWalksAFinishedJobReadOnly() throws Exception {
+        Document document = jobs();
+        document.getRootElement().getChild("J1001").getChild("job_status").setText("5");
+        document.getRootElement().getChild("J1001").getChild("date_fixing").setText("2026-12-18 09:30");
+        save(document);
         MainActivity main = open(MainActivity.class, new Intent(app, MainActivity.class).putExtra("Fragment", 2));
         RecyclerView list = (RecyclerView) main.findViewById(R.id.list_history_job);
-        assertEquals(6, rows(list, R.id.job_id).size());
+        assertEquals(4, rows(list, R.id.job_id).size());
         EditText search = (EditText) main.findViewById(R.id.edt_search);
-        search.setText("kaew");
-        assertEquals(java.util.Arrays.asList("J1001", "J0901"), rows(list, R.id.job_id));
         search.setText("2026-12-01");
         assertEquals(java.util.Arrays.asList("J1003"), rows(list, R.id.job_id));
-        search.setText("j0901");
-        assertEquals(java.util.Arrays.asList("J0901"), rows(list, R.id.job_id));
+        search.setText("kaew");
+        assertEquals(java.util.Arrays.asList("J1001"), rows(list, R.id.job_id));
         list.getChildAt(0).performClick();
 
         DetailJobStep1Activity step1 = follow(main, DetailJobStep1Activity.class);
@@ -101,17 +103,18 @@ public class ClosingAndHistoryTest extends AppTest {
         step1.findViewById(R.id.btn_next).performClick();
         DetailJobStep2Activity step2 = follow(step1, DetailJobStep2Activity.class);
         assertFalse(step2.findViewById(R.id.edt_price_spares).isEnabled());
+        // J0901, finished earlier on this engine, comes from the history download only
         assertEquals(java.util.Arrays.asList("Replaced the fuel filter"),
                 rows((RecyclerView) step2.findViewById(R.id.list_history), R.id.txt_description));
         step2.findViewById(R.id.btn_next).performClick();
         // the signatures of this job are not on this device
         DetailJobStep3Activity step3 = follow(step2, DetailJobStep3Activity.class);
-        assertEquals("2026-10-02 10:15", ((EditText) step3.findViewById(R.id.mechanic_date)).getText().toString());
+        assertEquals("2026-12-18 09:30", ((EditText) step3.findViewById(R.id.mechanic_date)).getText().toString());
         step3.findViewById(R.id.btn_next).performClick();
         DetailJobStep4Activity step4 = follow(step3, DetailJobStep4Activity.class);
         assertEquals(View.GONE, step4.findViewById(R.id.btn_refuse).getVisibility());
         step4.findViewById(R.id.btn_next).performClick();
         assertEquals(2, shadowOf(step4).getNextStartedActivity().getIntExtra("Fragment", 0));
-        assertEquals("5", job(5).getChildText("job_status"));
+        assertEquals("5", job(0).getChildText("job_status"));
     }
 }

@@ -90,7 +90,8 @@ public class JobSyncTest extends AppTest {
         Dialog dialog = sync(main);
 
         assertEquals(app.getString(R.string.sync_success), text(dialog, R.id.send_data));
-        assertEquals(java.util.Arrays.asList("J1001", "J1002", "J1003", "J1004", "J1005", "J0901"), jobNumbers());
+        // not served: J1005, cancelled before delivery, and J0901, delivered and finished before
+        assertEquals(java.util.Arrays.asList("J1001", "J1002", "J1003", "J1004"), jobNumbers());
         Element job = jobs().getRootElement().getChild("J1001");
         assertEquals(74, job.getChildren().size());
         assertEquals("", job.getChildText("create_address"));
@@ -106,7 +107,7 @@ public class JobSyncTest extends AppTest {
     }
 
     @Test
-    public void laterSyncAddsRefreshesAndDeletesByTheServersState() throws Exception {
+    public void laterSyncAddsRefreshesAndDeletesByTheServersChanges() throws Exception {
         login("somchai", "1", "11");
         sync(main(0));
         Map<String, String> moved = server.job("J2002");
@@ -116,21 +117,33 @@ public class JobSyncTest extends AppTest {
         rejected.put("repair_id", "11");
         rejected.put("job_status", "6");
         rejected.put("ad_approve", "2");
-        server.job("J1003").put("owner_telno", "0860000000");
+        change("J1003", "owner_telno", "0860000000");
+        change("J1002", "job_status", "8");
+        change("J1001", "ad_approve", "3");
+        change("J1001", "job_status", "6");
         Document local = jobs();
         local.getRootElement().getChild("J1003").getChild("job_status").setText("3");
+        local.getRootElement().getChild("J1004").getChild("job_status").setText("3");
         save(local);
 
         Dialog dialog = sync(main(0));
 
         assertEquals(app.getString(R.string.sync_success), text(dialog, R.id.send_data));
-        assertEquals(java.util.Arrays.asList("J1001", "J1002", "J1003", "J1004", "J0901", "J2001", "J2002"), jobNumbers());
+        assertEquals(java.util.Arrays.asList("J1003", "J1004", "J2001", "J2002"), jobNumbers());
         Element root = jobs().getRootElement();
         assertEquals("1", root.getChild("J2002").getChildText("job_status"));
         assertEquals("1", root.getChild("J2001").getChildText("job_status"));
         assertEquals("1", root.getChild("J1003").getChildText("job_status"));
         assertEquals("0860000000", root.getChild("J1003").getChildText("owner_telno"));
-        assertEquals("1", root.getChild("J1004").getChildText("job_status"));
+        // J1004 is unchanged since its delivery, so the device keeps its own work on it
+        assertEquals("3", root.getChild("J1004").getChildText("job_status"));
+        assertEquals("1", server.job("J2001").get("download_status"));
+    }
+
+    /** The shop changes a job that it delivered. */
+    private void change(String jobNo, String field, String value) {
+        server.job(jobNo).put(field, value);
+        server.job(jobNo).put("download_status", "0");
     }
 
     @Test
@@ -146,31 +159,54 @@ public class JobSyncTest extends AppTest {
         login("somchai", "1", "11");
         sync(main(0));
         Document local = jobs();
-        local.getRootElement().getChild("J0901").getChild("status_upload").setText("1");
+        local.getRootElement().getChild("J1001").getChild("job_status").setText("5");
+        local.getRootElement().getChild("J1001").getChild("status_upload").setText("1");
         local.getRootElement().getChild("J1002").getChild("job_status").setText("4.1");
         save(local);
 
         MainActivity main = main(1);
         RecyclerView list = (RecyclerView) main.findViewById(R.id.list_job);
         TabLayout tabs = (TabLayout) main.findViewById(R.id.tab_layout);
-        assertEquals(3, list.getAdapter().getItemCount());
+        assertEquals(1, list.getAdapter().getItemCount());
         assertEquals("2", ((TextView) main.findViewById(R.id.txt_count)).getText().toString());
 
         tabs.getTabAt(1).select();
         assertEquals(2, list.getAdapter().getItemCount());
         tabs.getTabAt(2).select();
         View row = rows(list).get(0);
-        assertEquals("J0901", ((TextView) row.findViewById(R.id.txt_job_id)).getText().toString());
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals("J1001", ((TextView) row.findViewById(R.id.txt_job_id)).getText().toString());
         assertEquals(View.VISIBLE, row.findViewById(R.id.txt_status_upload).getVisibility());
         row.performClick();
         Intent opened = shadowOf(main).getNextStartedActivity();
         assertEquals(DetailJobStep1Activity.class.getName(), opened.getComponent().getClassName());
         assertEquals("1", opened.getStringExtra("history"));
-        assertEquals("5", opened.getStringExtra("job_id"));
+        assertEquals("0", opened.getStringExtra("job_id"));
 
         tabs.getTabAt(0).select();
-        rows(list).get(1).performClick();
+        rows(list).get(0).performClick();
         assertEquals(EvaluationActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Finishes the job on this device, as steps 1-4, evaluation and closing do, with its six files. */
+    private static void finish(Element job) throws Exception {
+        String no = job.getName();
+        String[][] done = {{"job_status", "5"}, {"picture1", picture(no + "a1.jpg").getPath()}, {"picture2", picture(no + "a2.jpg").getPath()},
+                {"picture3", picture(no + "a3.jpg").getPath()}, {"picture4", picture(no + "a4.jpg").getPath()},
+                {"signature_repair", picture(no + "sr.jpg").getPath()}, {"signature_customer", picture(no + "sc.jpg").getPath()},
+                {"createPicture1", "2026-12-18 09:01"}, {"amount_hr", "700"}, {"contact_name", "Niran Chai"},
+                {"repair_amount", "950"}, {"currency", "Baht"}, {"repair_reason", "Cleaned injectors"},
+                {"date_fixing", "2026-12-18 09:30"}, {"score1", "5"}, {"score2", "4"}, {"score3", "3"}, {"score4", "5"},
+                {"job_reason", "Customer satisfied"}, {"create_address", "2026-12-18 09:05"}};
+        for (String[] field : done) {
+            job.getChild(field[0]).setText(field[1]);
+        }
+    }
+
+    private void assertFilesOnServer(String jobNo) {
+        for (String name : new String[]{"picture1", "picture2", "picture3", "picture4", "signature_repair", "signature_customer"}) {
+            assertTrue(name, new File(new File(server.uploadDir(), jobNo), server.job(jobNo).get(name)).isFile());
+        }
     }
 
     @Test
@@ -179,17 +215,8 @@ public class JobSyncTest extends AppTest {
         sync(main(0));
         Document local = jobs();
         local.getRootElement().getChild("J1001").getChild("job_status").setText("5");
-        Element job = local.getRootElement().getChild("J1002");
-        String[][] done = {{"job_status", "5"}, {"picture1", picture("a1.jpg").getPath()}, {"picture2", picture("a2.jpg").getPath()},
-                {"picture3", picture("a3.jpg").getPath()}, {"picture4", picture("a4.jpg").getPath()},
-                {"signature_repair", picture("sr.jpg").getPath()}, {"signature_customer", picture("sc.jpg").getPath()},
-                {"createPicture1", "2026-12-18 09:01"}, {"amount_hr", "700"}, {"contact_name", "Niran Chai"},
-                {"repair_amount", "950"}, {"currency", "Baht"}, {"repair_reason", "Cleaned injectors"},
-                {"date_fixing", "2026-12-18 09:30"}, {"score1", "5"}, {"score2", "4"}, {"score3", "3"}, {"score4", "5"},
-                {"job_reason", "Customer satisfied"}, {"create_address", "2026-12-18 09:05"}};
-        for (String[] field : done) {
-            job.getChild(field[0]).setText(field[1]);
-        }
+        finish(local.getRootElement().getChild("J1002"));
+        local.getRootElement().getChild("J1004").getChild("job_status").setText("5");
         save(local);
 
         sync(main(0));
@@ -206,20 +233,36 @@ public class JobSyncTest extends AppTest {
         assertEquals("Customer satisfied", onServer.get("job_reason"));
         assertEquals("3", onServer.get("score3"));
         assertEquals("2026-12-18 09:05", onServer.get("contact_add_datetime"));
-        for (String name : new String[]{"picture1", "picture2", "picture3", "picture4", "signature_repair", "signature_customer"}) {
-            assertTrue(name, new File(new File(server.uploadDir(), "J1002"), onServer.get(name)).isFile());
-        }
-        assertEquals("image a3.jpg", new String(Files.readAllBytes(new File(new File(server.uploadDir(), "J1002"), onServer.get("picture3")).toPath())));
+        assertFilesOnServer("J1002");
+        assertEquals("image J1002a3.jpg", new String(Files.readAllBytes(new File(new File(server.uploadDir(), "J1002"), onServer.get("picture3")).toPath())));
 
-        // J0901's pictures are not on this device either, so its upload fails
-        waitFor(() -> text(upload, R.id.send_data).equals("J0901 " + app.getString(R.string.sync_failed)));
+        // J1004's files are not on this device either, and after a success the next job goes without the check, so its upload fails
+        waitFor(() -> text(upload, R.id.send_data).equals("J1004 " + app.getString(R.string.sync_failed)));
         assertEquals(View.VISIBLE, upload.findViewById(R.id.btn_retry).getVisibility());
         assertEquals(View.VISIBLE, upload.findViewById(R.id.btn_next).getVisibility());
         upload.findViewById(R.id.btn_next).performClick();
         assertEquals(app.getString(R.string.upload_job_complete), text(upload, R.id.send_data));
         assertEquals(100, ((ProgressBar) upload.findViewById(R.id.progress_bar)).getProgress());
         assertEquals(View.VISIBLE, upload.findViewById(R.id.btn_confirm).getVisibility());
-        assertEquals("0", jobs().getRootElement().getChild("J0901").getChildText("status_upload"));
+        assertEquals("0", jobs().getRootElement().getChild("J1004").getChildText("status_upload"));
         assertEquals("0", jobs().getRootElement().getChild("J1001").getChildText("status_upload"));
+    }
+
+    @Test
+    public void aRedoneRejectedJobIsUploadedAtTheNextSyncAndStaysFinished() throws Exception {
+        login("somchai", "1", "11");
+        sync(main(1));
+        Document local = jobs();
+        finish(local.getRootElement().getChild("J1003"));
+        save(local);
+
+        sync(main(1));
+        waitFor(() -> "1".equals(jobs().getRootElement().getChild("J1003").getChildText("status_upload")));
+        assertEquals("5", server.job("J1003").get("job_status"));
+        assertFilesOnServer("J1003");
+
+        sync(main(1));
+        assertEquals("5", jobs().getRootElement().getChild("J1003").getChildText("job_status"));
+        assertEquals("1", jobs().getRootElement().getChild("J1003").getChildText("status_upload"));
     }
 }
