@@ -81,9 +81,11 @@ public class LoginActivityTest extends AppTest {
         assertEquals("th", screen.getResources().getConfiguration().locale.getLanguage());
         assertTrue(screen.isFinishing());
         LoginActivity reopened = follow(screen, LoginActivity.class);
+        assertEquals("เข้าสู่ระบบ", ((Button) reopened.findViewById(R.id.btn_login)).getText().toString());
         reopened.findViewById(R.id.img_combodia).performClick();
         assertEquals("km", reopened.getResources().getConfiguration().locale.getLanguage());
-        follow(reopened, LoginActivity.class);
+        LoginActivity khmer = follow(reopened, LoginActivity.class);
+        assertEquals("ចូល", ((Button) khmer.findViewById(R.id.btn_login)).getText().toString());
         assertEquals("App version 2.5", ((TextView) reopened.findViewById(R.id.txt_version)).getText().toString());
     }
 }

@@ -52,7 +52,8 @@ public class MainActivityTest extends AppTest {
 
         settings.findViewById(R.id.img_combodia).performClick();
         assertEquals("km", settings.getResources().getConfiguration().locale.getLanguage());
-        follow(settings, MainActivity.class);
+        MainActivity main = follow(settings, MainActivity.class);
+        assertEquals("ធ្វើសមកាលកម្ម", ((TextView) main.findViewById(R.id.btn_sync)).getText().toString());
 
         SettingActivity again = Robolectric.buildActivity(SettingActivity.class).setup().get();
         shadowOf(again).clickMenuItem(android.R.id.home);
