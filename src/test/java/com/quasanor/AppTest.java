@@ -14,7 +14,6 @@ import android.view.View;
 
 import java.io.File;
 import java.io.FileWriter;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -28,6 +27,8 @@ import org.jdom2.input.SAXBuilder;
 import org.jdom2.output.XMLOutputter;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -43,6 +44,7 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class AppTest {
     protected ShopServer server;
     protected Application app;
+    @Rule public TemporaryFolder uploads = new TemporaryFolder();
 
     @Before
     public void startServer() throws Exception {
@@ -51,7 +53,7 @@ public abstract class AppTest {
                 Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION);
         jobFile().getParentFile().mkdirs(); // every device has its Download folder
         Robolectric.setupContentProvider(PicassoProvider.class, "com.quasanor.com.squareup.picasso"); // as Android starts the manifest's providers
-        server = new ShopServer(ShopServer.seedFile(), Files.createTempDirectory("uploads").toFile());
+        server = new ShopServer(ShopServer.seedFile(), uploads.newFolder());
         server.start(ShopServer.PORT);
     }
 
