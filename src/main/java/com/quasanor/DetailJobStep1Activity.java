@@ -19,6 +19,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import com.quasanor.classLibrary.NoExternalEntities;
 import com.quasanor.dummy.xmlJobLs;
 
 import java.io.File;
@@ -105,6 +106,11 @@ public class DetailJobStep1Activity extends AppCompatActivity {
         }
         Log.d("YYYY", "jobId  = " + jobId);
         FeedJobById();
+        if (steps == null) { // the job file is missing or unreadable
+            Toast.makeText(this, "Job file can't be read", Toast.LENGTH_SHORT).show();
+            finish();
+            return;
+        }
         if (history.equals("1") || steps.equalsIgnoreCase("4.1")) {
             edt_car_miles.setEnabled(false);
             edt_contact_name.setEnabled(false);
@@ -187,6 +193,7 @@ public class DetailJobStep1Activity extends AppCompatActivity {
         String file = path_file;
 
         SAXBuilder jdomBuilder = new SAXBuilder();
+        jdomBuilder.setEntityResolver(new NoExternalEntities());
         File xmlFile = new File(file);
 
         try {
@@ -398,6 +405,7 @@ public class DetailJobStep1Activity extends AppCompatActivity {
         String filePath = path_file;
 
         SAXBuilder jdomBuilder = new SAXBuilder();
+        jdomBuilder.setEntityResolver(new NoExternalEntities());
         File xmlFile = new File(filePath);
 
         try {
@@ -422,7 +430,9 @@ public class DetailJobStep1Activity extends AppCompatActivity {
             //write to disk
             XMLOutputter xmlOutput = new XMLOutputter();
             xmlOutput.setFormat(Format.getPrettyFormat());
-            xmlOutput.output(document, new FileWriter(path_file));
+            try (FileWriter writer = new FileWriter(path_file)) {
+                xmlOutput.output(document, writer);
+            }
 
             // open next step for DetailJobStep2
             Intent i = new Intent(this, DetailJobStep2Activity.class);
@@ -433,8 +443,10 @@ public class DetailJobStep1Activity extends AppCompatActivity {
 
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(this, "Job file can't be saved, please try again", Toast.LENGTH_SHORT).show();
         } catch (JDOMException e) {
             e.printStackTrace();
+            Toast.makeText(this, "Job file can't be saved, please try again", Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -37,6 +37,7 @@ import android.widget.Toast;
 
 import com.quasanor.adapter.Adapter_historyJobLs;
 import com.quasanor.classLibrary.GPSService;
+import com.quasanor.classLibrary.NoExternalEntities;
 import com.quasanor.dummy.xmlHistoryJobLs;
 import com.quasanor.dummy.xmlJobLs;
 import com.squareup.picasso.Picasso;
@@ -89,6 +90,10 @@ public class DetailJobStep2Activity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_detail_job_step2);
+        if (savedInstanceState != null) {
+            pictureFilePath = savedInstanceState.getString("pictureFilePath");
+            image_status = savedInstanceState.getString("image_status");
+        }
 
         setupToolbar();
 
@@ -153,6 +158,11 @@ public class DetailJobStep2Activity extends AppCompatActivity {
         });
 
         FeedJobById();
+        if (steps == null) { // the job file is missing or unreadable
+            Toast.makeText(this, "Job file can't be read", Toast.LENGTH_SHORT).show();
+            finish();
+            return;
+        }
 
         //========================================== LOCATION
         btn_location.setOnClickListener(new View.OnClickListener() {
@@ -318,7 +328,7 @@ public class DetailJobStep2Activity extends AppCompatActivity {
                         Toast.makeText(DetailJobStep2Activity.this, getResources().getString(R.string.input_repair_amount), Toast.LENGTH_SHORT).show();
                     }
 
-                    if (String.valueOf(latitude).equals("") && String.valueOf(longitude).equals("") && contact_address.equals("")) {
+                    if (latitude == 0 && longitude == 0 && contact_address.equals("")) {
                         Toast.makeText(DetailJobStep2Activity.this, getResources().getString(R.string.press_location_button), Toast.LENGTH_SHORT).show();
                     }
 
@@ -340,8 +350,8 @@ public class DetailJobStep2Activity extends AppCompatActivity {
                             && file_takephoto_img2 !=null
                             && file_takephoto_img3 !=null
                             && file_takephoto_img4 !=null
-                            && !String.valueOf(latitude).equals("")
-                            && !String.valueOf(longitude).equals("")
+                            && latitude != 0
+                            && longitude != 0
                             && !contact_address.equals("")) {
                         editJobById();
                     }
@@ -391,6 +401,14 @@ public class DetailJobStep2Activity extends AppCompatActivity {
 
         pictureFilePath = image.getAbsolutePath();
         return image;
+    }
+
+    // Android may recreate this screen while the camera is in front; the result needs these.
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("pictureFilePath", pictureFilePath);
+        outState.putString("image_status", image_status);
     }
 
     @Override
@@ -457,6 +475,7 @@ public class DetailJobStep2Activity extends AppCompatActivity {
         String path_file = this.path_file;
 
         SAXBuilder jdomBuilder = new SAXBuilder();
+        jdomBuilder.setEntityResolver(new NoExternalEntities());
 
         File fileXml = new File(path_file);
 
@@ -666,6 +685,7 @@ public class DetailJobStep2Activity extends AppCompatActivity {
         String path_file_history = this.path_file_history;
 
         SAXBuilder jdomBuilderHistory = new SAXBuilder();
+        jdomBuilderHistory.setEntityResolver(new NoExternalEntities());
 
         File fileXmlHistory = new File(path_file_history);
 
@@ -716,6 +736,7 @@ public class DetailJobStep2Activity extends AppCompatActivity {
         String path_file = this.path_file;
 
         SAXBuilder jdomBuilder = new SAXBuilder();
+        jdomBuilder.setEntityResolver(new NoExternalEntities());
 
         File fileXml = new File(path_file);
 
@@ -765,7 +786,9 @@ public class DetailJobStep2Activity extends AppCompatActivity {
 
             XMLOutputter xmlOutput = new XMLOutputter();
             xmlOutput.setFormat(Format.getPrettyFormat());
-            xmlOutput.output(jdomDocument, new FileWriter(this.path_file));
+            try (FileWriter writer = new FileWriter(this.path_file)) {
+                xmlOutput.output(jdomDocument, writer);
+            }
 
             Intent i = new Intent(DetailJobStep2Activity.this, DetailJobStep3Activity.class);
             i.putExtra("job_id", jobId);
@@ -774,8 +797,10 @@ public class DetailJobStep2Activity extends AppCompatActivity {
             finish();
         } catch (IOException e1) {
             e1.printStackTrace();
+            Toast.makeText(this, "Job file can't be saved, please try again", Toast.LENGTH_SHORT).show();
         } catch (JDOMException e1) {
             e1.printStackTrace();
+            Toast.makeText(this, "Job file can't be saved, please try again", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -783,6 +808,7 @@ public class DetailJobStep2Activity extends AppCompatActivity {
         String path_file = this.path_file;
 
         SAXBuilder jdomBuilder = new SAXBuilder();
+        jdomBuilder.setEntityResolver(new NoExternalEntities());
 
         File fileXml = new File(path_file);
 
@@ -798,7 +824,9 @@ public class DetailJobStep2Activity extends AppCompatActivity {
             XMLOutputter xmlOutput = new XMLOutputter();
 
             xmlOutput.setFormat(Format.getPrettyFormat());
-            xmlOutput.output(jdomDocument, new FileWriter(this.path_file));
+            try (FileWriter writer = new FileWriter(this.path_file)) {
+                xmlOutput.output(jdomDocument, writer);
+            }
         } catch (IOException e1) {
             e1.printStackTrace();
         } catch (JDOMException e1) {
@@ -810,6 +838,7 @@ public class DetailJobStep2Activity extends AppCompatActivity {
         String path_file = this.path_file;
 
         SAXBuilder jdomBuilder = new SAXBuilder();
+        jdomBuilder.setEntityResolver(new NoExternalEntities());
 
         File fileXml = new File(path_file);
 
@@ -825,7 +854,9 @@ public class DetailJobStep2Activity extends AppCompatActivity {
             XMLOutputter xmlOutput = new XMLOutputter();
 
             xmlOutput.setFormat(Format.getPrettyFormat());
-            xmlOutput.output(jdomDocument, new FileWriter(this.path_file));
+            try (FileWriter writer = new FileWriter(this.path_file)) {
+                xmlOutput.output(jdomDocument, writer);
+            }
         } catch (IOException e1) {
             e1.printStackTrace();
         } catch (JDOMException e1) {
@@ -837,6 +868,7 @@ public class DetailJobStep2Activity extends AppCompatActivity {
         String path_file = this.path_file;
 
         SAXBuilder jdomBuilder = new SAXBuilder();
+        jdomBuilder.setEntityResolver(new NoExternalEntities());
 
         File fileXml = new File(path_file);
 
@@ -852,7 +884,9 @@ public class DetailJobStep2Activity extends AppCompatActivity {
             XMLOutputter xmlOutput = new XMLOutputter();
 
             xmlOutput.setFormat(Format.getPrettyFormat());
-            xmlOutput.output(jdomDocument, new FileWriter(this.path_file));
+            try (FileWriter writer = new FileWriter(this.path_file)) {
+                xmlOutput.output(jdomDocument, writer);
+            }
         } catch (IOException e1) {
             e1.printStackTrace();
         } catch (JDOMException e1) {
@@ -864,6 +898,7 @@ public class DetailJobStep2Activity extends AppCompatActivity {
         String path_file = this.path_file;
 
         SAXBuilder jdomBuilder = new SAXBuilder();
+        jdomBuilder.setEntityResolver(new NoExternalEntities());
 
         File fileXml = new File(path_file);
 
@@ -879,7 +914,9 @@ public class DetailJobStep2Activity extends AppCompatActivity {
             XMLOutputter xmlOutput = new XMLOutputter();
 
             xmlOutput.setFormat(Format.getPrettyFormat());
-            xmlOutput.output(jdomDocument, new FileWriter(this.path_file));
+            try (FileWriter writer = new FileWriter(this.path_file)) {
+                xmlOutput.output(jdomDocument, writer);
+            }
         } catch (IOException e1) {
             e1.printStackTrace();
         } catch (JDOMException e1) {
@@ -949,7 +986,9 @@ public class DetailJobStep2Activity extends AppCompatActivity {
         Cursor cursor = getContentResolver().query(uri, null, null, null, null);
         cursor.moveToFirst();
         int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-        return cursor.getString(idx);
+        String path = cursor.getString(idx);
+        cursor.close();
+        return path;
     }
 
     @Override

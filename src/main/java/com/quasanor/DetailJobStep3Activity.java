@@ -28,6 +28,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.github.gcacace.signaturepad.views.SignaturePad;
+import com.quasanor.classLibrary.NoExternalEntities;
 import com.quasanor.dummy.xmlJobLs;
 import com.squareup.picasso.Picasso;
 
@@ -112,6 +113,11 @@ public class DetailJobStep3Activity extends AppCompatActivity {
         });
 
         FeedJobById();
+        if (steps == null) { // the job file is missing or unreadable
+            Toast.makeText(this, "Job file can't be read", Toast.LENGTH_SHORT).show();
+            finish();
+            return;
+        }
 
         if (history.equals("1") || steps.equalsIgnoreCase("4.1")) {
             img_preview.bringToFront();
@@ -212,6 +218,7 @@ public class DetailJobStep3Activity extends AppCompatActivity {
 
         String name_file = path_file;
         SAXBuilder builder = new SAXBuilder();
+        builder.setEntityResolver(new NoExternalEntities());
 
         File name_path = new File(name_file);
 
@@ -347,6 +354,7 @@ public class DetailJobStep3Activity extends AppCompatActivity {
 
         String filePath = path_file;
         SAXBuilder builder = new SAXBuilder();
+        builder.setEntityResolver(new NoExternalEntities());
         File xmlFile = new File(filePath);
 
         try {
@@ -364,7 +372,9 @@ public class DetailJobStep3Activity extends AppCompatActivity {
 
             xmlOutput.setFormat(Format.getPrettyFormat());
 
-            xmlOutput.output(document, new FileWriter(path_file));
+            try (FileWriter writer = new FileWriter(path_file)) {
+                xmlOutput.output(document, writer);
+            }
 
             Intent intent = new Intent(DetailJobStep3Activity.this, DetailJobStep4Activity.class);
             intent.putExtra("job_id", jobId);
@@ -373,15 +383,18 @@ public class DetailJobStep3Activity extends AppCompatActivity {
             finish();
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(this, "Job file can't be saved, please try again", Toast.LENGTH_SHORT).show();
 
         } catch (JDOMException e) {
             e.printStackTrace();
+            Toast.makeText(this, "Job file can't be saved, please try again", Toast.LENGTH_SHORT).show();
         }
     }
     private void editPathImageById() {
 
         String filePath = path_file;
         SAXBuilder builder = new SAXBuilder();
+        builder.setEntityResolver(new NoExternalEntities());
         File xmlFile = new File(filePath);
 
         try {
@@ -397,7 +410,9 @@ public class DetailJobStep3Activity extends AppCompatActivity {
 
             xmlOutput.setFormat(Format.getPrettyFormat());
 
-            xmlOutput.output(document, new FileWriter(path_file));
+            try (FileWriter writer = new FileWriter(path_file)) {
+                xmlOutput.output(document, writer);
+            }
 
         } catch (IOException e) {
             e.printStackTrace();

@@ -28,6 +28,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.github.gcacace.signaturepad.views.SignaturePad;
+import com.quasanor.classLibrary.NoExternalEntities;
 import com.quasanor.dummy.xmlJobLs;
 import com.squareup.picasso.Picasso;
 
@@ -117,6 +118,11 @@ public class DetailJobStep4Activity extends AppCompatActivity {
         // This must run before the mode check below, because it is what sets steps from the file's
         // job_status. On a parse or IO failure steps stays unset.
         FeedJobById();
+        if (steps == null) { // the job file is missing or unreadable
+            Toast.makeText(this, "Job file can't be read", Toast.LENGTH_SHORT).show();
+            finish();
+            return;
+        }
         Format formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 
         // The screen is read-only when opened from history ("1") or when this step was already
@@ -312,6 +318,7 @@ public class DetailJobStep4Activity extends AppCompatActivity {
 
         String dirXMLPath = path_file;
         SAXBuilder builder = new SAXBuilder();
+        builder.setEntityResolver(new NoExternalEntities());
         builder.setEntityResolver(NO_EXTERNAL_ENTITIES);
         File xmlFile = new File(dirXMLPath);
         try {
@@ -483,6 +490,7 @@ public class DetailJobStep4Activity extends AppCompatActivity {
 
         String dirXMLPath = path_file;
         SAXBuilder builder = new SAXBuilder();
+        builder.setEntityResolver(new NoExternalEntities());
         builder.setEntityResolver(NO_EXTERNAL_ENTITIES);
         File xmlFile = new File(dirXMLPath);
         try {
@@ -507,7 +515,9 @@ public class DetailJobStep4Activity extends AppCompatActivity {
             xmlOutput.setFormat(org.jdom2.output.Format.getPrettyFormat());
             // The whole document is pretty-printed back over the same file, so every edit rewrites
             // all jobs, not just this one.
-            xmlOutput.output(jdomDocument, new FileWriter(path_file));
+            try (FileWriter writer = new FileWriter(path_file)) {
+                xmlOutput.output(jdomDocument, writer);
+            }
             // The evaluation step opens with history "0" so that it starts editable.
             final Intent intent = new Intent(DetailJobStep4Activity.this, EvaluationActivity.class);
             intent.putExtra("job_id", jobId);
@@ -517,8 +527,10 @@ public class DetailJobStep4Activity extends AppCompatActivity {
 
         } catch (IOException io) {
             io.printStackTrace();
+            Toast.makeText(this, "Job file can't be saved, please try again", Toast.LENGTH_SHORT).show();
         } catch (JDOMException jdomex) {
             jdomex.printStackTrace();
+            Toast.makeText(this, "Job file can't be saved, please try again", Toast.LENGTH_SHORT).show();
         }
 
     }
@@ -530,6 +542,7 @@ public class DetailJobStep4Activity extends AppCompatActivity {
 
         String dirXMLPath = path_file;
         SAXBuilder builder = new SAXBuilder();
+        builder.setEntityResolver(new NoExternalEntities());
         builder.setEntityResolver(NO_EXTERNAL_ENTITIES);
         File xmlFile = new File(dirXMLPath);
         try {
@@ -549,7 +562,9 @@ public class DetailJobStep4Activity extends AppCompatActivity {
 
             org.jdom2.output.XMLOutputter xmlOutput = new org.jdom2.output.XMLOutputter();
             xmlOutput.setFormat(org.jdom2.output.Format.getPrettyFormat());
-            xmlOutput.output(jdomDocument, new FileWriter(path_file));
+            try (FileWriter writer = new FileWriter(path_file)) {
+                xmlOutput.output(jdomDocument, writer);
+            }
             final Intent intent = new Intent(DetailJobStep4Activity.this, EvaluationActivity.class);
             intent.putExtra("job_id", jobId);
             startActivity(intent);
@@ -557,8 +572,10 @@ public class DetailJobStep4Activity extends AppCompatActivity {
 
         } catch (IOException io) {
             io.printStackTrace();
+            Toast.makeText(this, "Job file can't be saved, please try again", Toast.LENGTH_SHORT).show();
         } catch (JDOMException jdomex) {
             jdomex.printStackTrace();
+            Toast.makeText(this, "Job file can't be saved, please try again", Toast.LENGTH_SHORT).show();
         }
 
     }
@@ -567,6 +584,7 @@ public class DetailJobStep4Activity extends AppCompatActivity {
     private void editPathImageById() {
         String dirXMLPath = path_file;
         SAXBuilder builder = new SAXBuilder();
+        builder.setEntityResolver(new NoExternalEntities());
         builder.setEntityResolver(NO_EXTERNAL_ENTITIES);
         File xmlFile = new File(dirXMLPath);
         try {
@@ -578,7 +596,9 @@ public class DetailJobStep4Activity extends AppCompatActivity {
 
             org.jdom2.output.XMLOutputter xmlOutput = new org.jdom2.output.XMLOutputter();
             xmlOutput.setFormat(org.jdom2.output.Format.getPrettyFormat());
-            xmlOutput.output(jdomDocument, new FileWriter(path_file));
+            try (FileWriter writer = new FileWriter(path_file)) {
+                xmlOutput.output(jdomDocument, writer);
+            }
 
 
         }catch (IOException io) {

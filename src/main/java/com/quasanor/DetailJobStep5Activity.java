@@ -11,10 +11,13 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+
+import com.quasanor.classLibrary.NoExternalEntities;
 
 import org.jdom2.Document;
 import org.jdom2.Element;
@@ -55,6 +58,7 @@ public class DetailJobStep5Activity extends AppCompatActivity {
 
     private void editJobById() {
         SAXBuilder builder = new SAXBuilder();
+        builder.setEntityResolver(new NoExternalEntities());
         try {
             Document document = builder.build(new File(path_file));
             Element node = document.getRootElement().getChildren().get(Integer.parseInt(jobId));
@@ -63,7 +67,9 @@ public class DetailJobStep5Activity extends AppCompatActivity {
 
             XMLOutputter xmlOutput = new XMLOutputter();
             xmlOutput.setFormat(Format.getPrettyFormat());
-            xmlOutput.output(document, new FileWriter(path_file));
+            try (FileWriter writer = new FileWriter(path_file)) {
+                xmlOutput.output(document, writer);
+            }
 
             Intent intent = new Intent(this, MainActivity.class);
             intent.putExtra("Fragment", 1);
@@ -71,8 +77,10 @@ public class DetailJobStep5Activity extends AppCompatActivity {
             finish();
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(this, "Job file can't be saved, please try again", Toast.LENGTH_SHORT).show();
         } catch (JDOMException e) {
             e.printStackTrace();
+            Toast.makeText(this, "Job file can't be saved, please try again", Toast.LENGTH_SHORT).show();
         }
     }
 

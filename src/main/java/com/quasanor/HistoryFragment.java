@@ -15,6 +15,7 @@ import android.view.WindowManager;
 import android.widget.EditText;
 
 import com.quasanor.adapter.Adapter_historyLs;
+import com.quasanor.classLibrary.NoExternalEntities;
 import com.quasanor.dummy.xmlJobLs;
 
 import java.io.File;
@@ -74,6 +75,7 @@ public class HistoryFragment extends Fragment {
     private void FeedJobLs() {
         String getpath = path_file;
         SAXBuilder saxBuilder = new SAXBuilder();
+        saxBuilder.setEntityResolver(new NoExternalEntities());
         File strXmlFile = new File(getpath);
         try {
             Document document = saxBuilder.build(strXmlFile);

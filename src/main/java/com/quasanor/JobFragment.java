@@ -28,6 +28,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.quasanor.adapter.Adapter_jobLs;
+import com.quasanor.classLibrary.NoExternalEntities;
 import com.quasanor.dummy.historyLs;
 import com.quasanor.dummy.jobLs;
 import com.quasanor.dummy.xmlJobLs;
@@ -149,7 +150,7 @@ public class JobFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 ConnectivityManager cm = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
-                if (cm.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED || cm.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
+                if (cm.getNetworkInfo(0) != null && cm.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED || cm.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
                     loadingDialog = ProgressDialog.show(getActivity(),
                             "Loading. Please wait...", "Loading...", true, false);
 
@@ -192,6 +193,7 @@ public class JobFragment extends Fragment {
     private void FeedJobUnsuccessLs() {
         String strFile = path_file;
         SAXBuilder saxBuilder = new SAXBuilder();
+        saxBuilder.setEntityResolver(new NoExternalEntities());
         File file = new File(strFile);
         Document document = null;
         try {
@@ -329,6 +331,7 @@ public class JobFragment extends Fragment {
     private void FeedJobNotVerifiedLs() {
         String strFile = path_file;
         SAXBuilder saxBuilder = new SAXBuilder();
+        saxBuilder.setEntityResolver(new NoExternalEntities());
         File file = new File(strFile);
         Document document = null;
         try {
@@ -463,6 +466,7 @@ public class JobFragment extends Fragment {
     private void CountJobNotVerifiedLs() {
         String strFile = path_file;
         SAXBuilder saxBuilder = new SAXBuilder();
+        saxBuilder.setEntityResolver(new NoExternalEntities());
         File file = new File(strFile);
         Document document = null;
         try {
@@ -588,6 +592,7 @@ public class JobFragment extends Fragment {
     private void FeedJobSuccessLs() {
         String strFile = path_file;
         SAXBuilder saxBuilder = new SAXBuilder();
+        saxBuilder.setEntityResolver(new NoExternalEntities());
         File file = new File(strFile);
         Document document = null;
         try {
@@ -743,8 +748,10 @@ public class JobFragment extends Fragment {
                         .build();
 
                 Response response = client.newCall(request).execute();
-                if (!response.isSuccessful())
+                if (!response.isSuccessful()) {
+                    response.close();
                     throw new IOException("Unexpected code " + response);
+                }
 
                 String jsonData = response.body().string();
                 JSONObject Jobject = new JSONObject(jsonData);
@@ -832,8 +839,10 @@ public class JobFragment extends Fragment {
 
                 Response response = client.newCall(request).execute();
                 Log.d("YYYY","response "+response);
-                if (!response.isSuccessful())
+                if (!response.isSuccessful()) {
+                    response.close();
                     throw new IOException("Unexpected code " + response);
+                }
 
                 String jsonData = response.body().string();
                 JSONObject Jobject = new JSONObject(jsonData);
@@ -1018,6 +1027,7 @@ public class JobFragment extends Fragment {
         XMLOutputter xmlOutput = new XMLOutputter(Format.getPrettyFormat());
         FileOutputStream fileOutputStream = new FileOutputStream(filePath);
         xmlOutput.output(doc, fileOutputStream);
+        fileOutputStream.close();
 
     }
 
@@ -1326,6 +1336,7 @@ public class JobFragment extends Fragment {
         XMLOutputter xmlOutput = new XMLOutputter(Format.getPrettyFormat());
         FileOutputStream fileOutputStream = new FileOutputStream(filePath);
         xmlOutput.output(doc, fileOutputStream);
+        fileOutputStream.close();
     }
 
     public class DownloadJobWriteById extends AsyncTask<String, String, List<jobLs>>  {
@@ -1368,8 +1379,10 @@ public class JobFragment extends Fragment {
                         .build();
 
                 Response response = client.newCall(request).execute();
-                if (!response.isSuccessful())
+                if (!response.isSuccessful()) {
+                    response.close();
                     throw new IOException("Unexpected code " + response);
+                }
 
                 String jsonData = response.body().string();
                 JSONObject Jobject = new JSONObject(jsonData);
@@ -1513,6 +1526,7 @@ public class JobFragment extends Fragment {
     private void FeedJobXmlLs(jobLs jobLs) {
         String strFile = path_file;
         SAXBuilder saxBuilder = new SAXBuilder();
+        saxBuilder.setEntityResolver(new NoExternalEntities());
         File file = new File(strFile);
         Document document = null;
         try {
@@ -1556,7 +1570,9 @@ public class JobFragment extends Fragment {
 
             XMLOutputter xmlOutput = new XMLOutputter();
             xmlOutput.setFormat(Format.getPrettyFormat());
-            xmlOutput.output(document, new FileWriter(path_file));
+            try (FileWriter writer = new FileWriter(path_file)) {
+                xmlOutput.output(document, writer);
+            }
 
         } catch (IOException io) {
             io.printStackTrace();
@@ -1862,7 +1878,9 @@ public class JobFragment extends Fragment {
         XMLOutputter xmlOutput = new XMLOutputter();
         xmlOutput.setFormat(Format.getPrettyFormat());
         try {
-            xmlOutput.output(document, new FileWriter(path_file));
+            try (FileWriter writer = new FileWriter(path_file)) {
+                xmlOutput.output(document, writer);
+            }
 
         } catch (IOException e) {
             e.printStackTrace();
@@ -2165,7 +2183,9 @@ public class JobFragment extends Fragment {
         XMLOutputter xmlOutput = new XMLOutputter();
         xmlOutput.setFormat(Format.getPrettyFormat());
         try {
-            xmlOutput.output(document, new FileWriter(path_file));
+            try (FileWriter writer = new FileWriter(path_file)) {
+                xmlOutput.output(document, writer);
+            }
 
         } catch (IOException e) {
             e.printStackTrace();
@@ -2244,7 +2264,9 @@ public class JobFragment extends Fragment {
         XMLOutputter xmlOutput = new XMLOutputter();
         xmlOutput.setFormat(Format.getPrettyFormat());
         try {
-            xmlOutput.output(document, new FileWriter(path_file));
+            try (FileWriter writer = new FileWriter(path_file)) {
+                xmlOutput.output(document, writer);
+            }
 
         } catch (IOException e) {
             e.printStackTrace();
@@ -2259,7 +2281,9 @@ public class JobFragment extends Fragment {
         XMLOutputter xmlOutput = new XMLOutputter();
         xmlOutput.setFormat(Format.getPrettyFormat());
         try {
-            xmlOutput.output(document, new FileWriter(path_file));
+            try (FileWriter writer = new FileWriter(path_file)) {
+                xmlOutput.output(document, writer);
+            }
 
         } catch (IOException e) {
             e.printStackTrace();
@@ -2269,6 +2293,7 @@ public class JobFragment extends Fragment {
     private void FeedJobXmlForUoload() {
         String strFile = path_file;
         SAXBuilder saxBuilder = new SAXBuilder();
+        saxBuilder.setEntityResolver(new NoExternalEntities());
         File file = new File(strFile);
         Document document = null;
         try {
@@ -2537,8 +2562,10 @@ public class JobFragment extends Fragment {
 
                 Response response = client.newCall(request).execute();
 
-                if (!response.isSuccessful())
+                if (!response.isSuccessful()) {
+                    response.close();
                     throw new IOException("Unexpected code " + response);
+                }
 
                 String jsonData = response.body().string();
                 JSONObject Jobject = new JSONObject(jsonData);
@@ -2714,8 +2741,10 @@ public class JobFragment extends Fragment {
 
                 Response response = client.newCall(request).execute();
 
-                if (!response.isSuccessful())
+                if (!response.isSuccessful()) {
+                    response.close();
                     throw new IOException("Unexpected code " + response);
+                }
 
                 String jsonData = response.body().string();
                 JSONObject Jobject = new JSONObject(jsonData);
@@ -2892,8 +2921,10 @@ public class JobFragment extends Fragment {
 
                 Response response = client.newCall(request).execute();
 
-                if (!response.isSuccessful())
+                if (!response.isSuccessful()) {
+                    response.close();
                     throw new IOException("Unexpected code " + response);
+                }
 
                 String jsonData = response.body().string();
                 JSONObject Jobject = new JSONObject(jsonData);
@@ -3070,8 +3101,10 @@ public class JobFragment extends Fragment {
 
                 Response response = client.newCall(request).execute();
 
-                if (!response.isSuccessful())
+                if (!response.isSuccessful()) {
+                    response.close();
                     throw new IOException("Unexpected code " + response);
+                }
 
                 String jsonData = response.body().string();
                 JSONObject Jobject = new JSONObject(jsonData);
@@ -3232,8 +3265,10 @@ public class JobFragment extends Fragment {
 
                 Response response = client.newCall(request).execute();
 
-                if (!response.isSuccessful())
+                if (!response.isSuccessful()) {
+                    response.close();
                     throw new IOException("Unexpected code " + response);
+                }
 
                 String jsonData = response.body().string();
                 JSONObject Jobject = new JSONObject(jsonData);
@@ -3396,8 +3431,10 @@ public class JobFragment extends Fragment {
 
                 Response response = client.newCall(request).execute();
 
-                if (!response.isSuccessful())
+                if (!response.isSuccessful()) {
+                    response.close();
                     throw new IOException("Unexpected code " + response);
+                }
 
                 String jsonData = response.body().string();
                 JSONObject Jobject = new JSONObject(jsonData);
@@ -3607,8 +3644,10 @@ public class JobFragment extends Fragment {
 
                 Response response = client.newCall(request).execute();
 
-                if (!response.isSuccessful())
+                if (!response.isSuccessful()) {
+                    response.close();
                     throw new IOException("Unexpected code " + response);
+                }
 
                 String jsonData = response.body().string();
                 JSONObject Jobject = new JSONObject(jsonData);
@@ -3746,6 +3785,7 @@ public class JobFragment extends Fragment {
     private void editJobUploadSucById(String id) {
         String strFile = path_file;
         SAXBuilder saxBuilder = new SAXBuilder();
+        saxBuilder.setEntityResolver(new NoExternalEntities());
         File file = new File(strFile);
         Document document;
         try {
@@ -3757,7 +3797,9 @@ public class JobFragment extends Fragment {
             Element status_upload = child.getChild("status_upload").setText("1");
             XMLOutputter xmlOutput = new XMLOutputter();
             xmlOutput.setFormat(Format.getPrettyFormat());
-            xmlOutput.output(document, new FileWriter(path_file));
+            try (FileWriter writer = new FileWriter(path_file)) {
+                xmlOutput.output(document, writer);
+            }
 
         } catch (IOException io) {
             io.printStackTrace();

@@ -142,7 +142,7 @@ public class LoginActivity extends AppCompatActivity {
                 password = edtPassword.getText().toString();
 
                 ConnectivityManager conMgrChk = (ConnectivityManager) LoginActivity.this.getSystemService(Context.CONNECTIVITY_SERVICE);
-                if (conMgrChk.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED
+                if (conMgrChk.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null && conMgrChk.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED
                         || conMgrChk.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED) {
                     if (username.equals("")) {
                         Toast.makeText(LoginActivity.this, "Username is empty", Toast.LENGTH_SHORT).show();
@@ -219,8 +219,10 @@ public class LoginActivity extends AppCompatActivity {
                         .build();
 
                 Response response       = client.newCall(request).execute();
-                if (!response.isSuccessful())
+                if (!response.isSuccessful()) {
+                    response.close();
                     throw new IOException("Unexpected code " + response);
+                }
                 
                 String getDate          = response.body().string();
                 JSONObject objData      = new JSONObject(getDate);
@@ -324,8 +326,10 @@ public class LoginActivity extends AppCompatActivity {
                         .build();
 
                 Response response       = client.newCall(request).execute();
-                if (!response.isSuccessful())
+                if (!response.isSuccessful()) {
+                    response.close();
                     throw new IOException("Unexpected code " + response);
+                }
                 
                 String getDate          = response.body().string();
                 JSONObject objData      = new JSONObject(getDate);
@@ -377,7 +381,9 @@ public class LoginActivity extends AppCompatActivity {
                     startActivity(intent);
                     finish();
                 }
-            } 
+            } else {
+                Toast.makeText(LoginActivity.this, "Login false", Toast.LENGTH_SHORT).show();
+            }
         }
     }
 
@@ -404,8 +410,10 @@ public class LoginActivity extends AppCompatActivity {
                         .build();
 
                 Response response       = client.newCall(request).execute();
-                if (!response.isSuccessful())
+                if (!response.isSuccessful()) {
+                    response.close();
                     throw new IOException("Unexpected code " + response);
+                }
                 
                 String getDate          = response.body().string();
                 JSONObject objData      = new JSONObject(getDate);

@@ -1,5 +1,6 @@
 package com.quasanor;
 
+import android.arch.lifecycle.Lifecycle;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -42,6 +43,7 @@ public class SplashActivity extends AppCompatActivity {
 	private Runnable runnable;
 
 	private int baseAppVersion;
+	private AlertDialog dialog;
 
 	@Override protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -67,12 +69,17 @@ public class SplashActivity extends AppCompatActivity {
 
 				// Only a connected mobile or Wi-Fi network counts as online. Otherwise the version
 				// check is skipped entirely and the user proceeds.
-				if (connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState()
+				if (connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null
+					&& connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState()
 					== NetworkInfo.State.CONNECTED || connectivityManager.getNetworkInfo(
 					ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED) {
 
 					mFirebaseRemoteConfig.fetch().addOnCompleteListener(new OnCompleteListener<Void>() {
 						@Override public void onComplete(Task<Void> task) {
+							// Left while the fetch ran: coming back starts a fresh wait and fetch.
+							if (!getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
+								return;
+							}
 							// Activate before reading so this fetch's values are used. If the
 							// fetch failed, the previously activated values or the XML defaults
 							// apply. The int casts truncate, e.g. 12.9 becomes 12.
@@ -116,7 +123,7 @@ public class SplashActivity extends AppCompatActivity {
 					finish();
 				}
 			} else {
-				final AlertDialog dialog =
+				dialog =
 					new AlertDialog.Builder(SplashActivity.this, R.style.AlertDialogTheme).create();
 				dialog.setTitle("Please Update the App");
 				dialog.setMessage("A new version of this app is available. Please update it");
@@ -162,7 +169,10 @@ public class SplashActivity extends AppCompatActivity {
 
 	@Override public void onResume() {
 		super.onResume();
-		handler.postDelayed(runnable, 3000);
+		// Coming back to the update dialog neither fetches again nor stacks a second dialog.
+		if (dialog == null || !dialog.isShowing()) {
+			handler.postDelayed(runnable, 3000);
+		}
 	}
 
 	@Override public void onStop() {

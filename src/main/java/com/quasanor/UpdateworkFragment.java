@@ -23,6 +23,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.quasanor.classLibrary.NoExternalEntities;
 import com.quasanor.dummy.historyLs;
 import com.quasanor.dummy.jobLs;
 import com.quasanor.dummy.xmlJobLs;
@@ -107,7 +108,7 @@ public class UpdateworkFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 ConnectivityManager cm = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
-                if (cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED
+                if (cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null && cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED
                         || cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED) {
 
                     loadingDialog = ProgressDialog.show(getActivity(), "Loading. Please wait...", "Loading...", true, false);
@@ -155,7 +156,7 @@ public class UpdateworkFragment extends Fragment {
                         .post(formBody)
                         .build();
                 Response response = client.newCall(request).execute();
-                if (!response.isSuccessful()) throw new IOException("Unexpected code " + response);
+                if (!response.isSuccessful()) { response.close(); throw new IOException("Unexpected code " + response); }
                 String jsonString = response.body().string();
                 JSONObject jo = new JSONObject(jsonString);
                 JSONArray arrayLs = jo.getJSONArray("jobHistLs");
@@ -230,7 +231,7 @@ public class UpdateworkFragment extends Fragment {
                         .build();
                 Response response = client.newCall(request).execute();
                 Log.d("YYYY","response "+response);
-                if (!response.isSuccessful()) throw new IOException("Unexpected code " + response);
+                if (!response.isSuccessful()) { response.close(); throw new IOException("Unexpected code " + response); }
                 String jsonString = response.body().string();
                 JSONObject jo = new JSONObject(jsonString);
                 JSONArray arrayLs = jo.getJSONArray("jobLs");
@@ -412,7 +413,7 @@ public class UpdateworkFragment extends Fragment {
                         .post(formBody)
                         .build();
                 Response response = client.newCall(request).execute();
-                if (!response.isSuccessful()) throw new IOException("Unexpected code " + response);
+                if (!response.isSuccessful()) { response.close(); throw new IOException("Unexpected code " + response); }
                 String jsonString = response.body().string();
                 JSONObject jo = new JSONObject(jsonString);
                 JSONArray arrayLs = jo.getJSONArray("jobLs");
@@ -573,7 +574,9 @@ public class UpdateworkFragment extends Fragment {
         }
 
         XMLOutputter xmlOutput = new XMLOutputter(Format.getPrettyFormat());
-        xmlOutput.output(doc, new FileOutputStream(path));
+        try (FileOutputStream stream = new FileOutputStream(path)) {
+            xmlOutput.output(doc, stream);
+        }
     }
 
     private void writeJobAllLs(List<jobLs> jl,String path) throws IOException {
@@ -968,12 +971,15 @@ public class UpdateworkFragment extends Fragment {
         }
 
         XMLOutputter xmlOutput = new XMLOutputter(Format.getPrettyFormat());
-        xmlOutput.output(doc, new FileOutputStream(path));
+        try (FileOutputStream stream = new FileOutputStream(path)) {
+            xmlOutput.output(doc, stream);
+        }
     }
 
     private void FeedJobXmlLs(jobLs jl) {
         String fileName = path_file;
         SAXBuilder saxBuilder = new SAXBuilder();
+        saxBuilder.setEntityResolver(new NoExternalEntities());
         saxBuilder.setExpandEntities(false);
         File jobXmlFile = new File(fileName);
         try {
@@ -1001,7 +1007,9 @@ public class UpdateworkFragment extends Fragment {
             }
             XMLOutputter xmlOutput = new XMLOutputter();
             xmlOutput.setFormat(Format.getPrettyFormat());
-            xmlOutput.output(document, new FileWriter(path_file));
+            try (FileWriter writer = new FileWriter(path_file)) {
+                xmlOutput.output(document, writer);
+            }
         } catch (IOException io) {
             io.printStackTrace();
         } catch (JDOMException jdomex) {
@@ -1393,7 +1401,9 @@ public class UpdateworkFragment extends Fragment {
         XMLOutputter xmlOutput = new XMLOutputter();
         xmlOutput.setFormat(Format.getPrettyFormat());
         try {
-            xmlOutput.output(document, new FileWriter(path_file));
+            try (FileWriter writer = new FileWriter(path_file)) {
+                xmlOutput.output(document, writer);
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -1786,7 +1796,9 @@ public class UpdateworkFragment extends Fragment {
         XMLOutputter xmlOutput = new XMLOutputter();
         xmlOutput.setFormat(Format.getPrettyFormat());
         try {
-            xmlOutput.output(document, new FileWriter(path_file));
+            try (FileWriter writer = new FileWriter(path_file)) {
+                xmlOutput.output(document, writer);
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -1864,7 +1876,9 @@ public class UpdateworkFragment extends Fragment {
         XMLOutputter xmlOutput = new XMLOutputter();
         xmlOutput.setFormat(Format.getPrettyFormat());
         try {
-            xmlOutput.output(document, new FileWriter(path_file));
+            try (FileWriter writer = new FileWriter(path_file)) {
+                xmlOutput.output(document, writer);
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -1879,7 +1893,9 @@ public class UpdateworkFragment extends Fragment {
         XMLOutputter xmlOutput = new XMLOutputter();
         xmlOutput.setFormat(Format.getPrettyFormat());
         try {
-            xmlOutput.output(document, new FileWriter(path_file));
+            try (FileWriter writer = new FileWriter(path_file)) {
+                xmlOutput.output(document, writer);
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -1888,6 +1904,7 @@ public class UpdateworkFragment extends Fragment {
     private void FeedJobXmlForUoload() {
         String fileName = path_file;
         SAXBuilder saxBuilder = new SAXBuilder();
+        saxBuilder.setEntityResolver(new NoExternalEntities());
         saxBuilder.setExpandEntities(false);
         File jobXmlFile = new File(fileName);
         try {
@@ -2131,7 +2148,7 @@ public class UpdateworkFragment extends Fragment {
                         .post(formBody)
                         .build();
                 Response response = client.newCall(request).execute();
-                if (!response.isSuccessful()) throw new IOException("Unexpected code " + response);
+                if (!response.isSuccessful()) { response.close(); throw new IOException("Unexpected code " + response); }
                 String status = "";
                 String message = "";
                 String shopId = "";
@@ -2292,7 +2309,7 @@ public class UpdateworkFragment extends Fragment {
                         .post(formBody)
                         .build();
                 Response response = client.newCall(request).execute();
-                if (!response.isSuccessful()) throw new IOException("Unexpected code " + response);
+                if (!response.isSuccessful()) { response.close(); throw new IOException("Unexpected code " + response); }
                 String status = "";
                 String message = "";
                 String shopId = "";
@@ -2453,7 +2470,7 @@ public class UpdateworkFragment extends Fragment {
                         .post(formBody)
                         .build();
                 Response response = client.newCall(request).execute();
-                if (!response.isSuccessful()) throw new IOException("Unexpected code " + response);
+                if (!response.isSuccessful()) { response.close(); throw new IOException("Unexpected code " + response); }
                 String status = "";
                 String message = "";
                 String shopId = "";
@@ -2614,7 +2631,7 @@ public class UpdateworkFragment extends Fragment {
                         .post(formBody)
                         .build();
                 Response response = client.newCall(request).execute();
-                if (!response.isSuccessful()) throw new IOException("Unexpected code " + response);
+                if (!response.isSuccessful()) { response.close(); throw new IOException("Unexpected code " + response); }
                 String status = "";
                 String message = "";
                 String shopId = "";
@@ -2760,7 +2777,7 @@ public class UpdateworkFragment extends Fragment {
                         .post(formBody)
                         .build();
                 Response response = client.newCall(request).execute();
-                if (!response.isSuccessful()) throw new IOException("Unexpected code " + response);
+                if (!response.isSuccessful()) { response.close(); throw new IOException("Unexpected code " + response); }
                 String status = "";
                 String message = "";
                 String shopId = "";
@@ -2906,7 +2923,7 @@ public class UpdateworkFragment extends Fragment {
                         .post(formBody)
                         .build();
                 Response response = client.newCall(request).execute();
-                if (!response.isSuccessful()) throw new IOException("Unexpected code " + response);
+                if (!response.isSuccessful()) { response.close(); throw new IOException("Unexpected code " + response); }
                 String status = "";
                 String message = "";
                 String shopId = "";
@@ -3101,7 +3118,7 @@ public class UpdateworkFragment extends Fragment {
                         .build();
                 Response response = client.newCall(request).execute();
 
-                if (!response.isSuccessful()) throw new IOException("Unexpected code " + response);
+                if (!response.isSuccessful()) { response.close(); throw new IOException("Unexpected code " + response); }
                 String status = "";
                 String message = "";
                 String shopId = "";
@@ -3236,6 +3253,7 @@ public class UpdateworkFragment extends Fragment {
     private void editJobUploadSucById(String id) {
         String fileName = path_file;
         SAXBuilder saxBuilder = new SAXBuilder();
+        saxBuilder.setEntityResolver(new NoExternalEntities());
         saxBuilder.setExpandEntities(false);
         File jobXmlFile = new File(fileName);
         try {
@@ -3249,7 +3267,9 @@ public class UpdateworkFragment extends Fragment {
 
             XMLOutputter xmlOutput = new XMLOutputter();
             xmlOutput.setFormat(Format.getPrettyFormat());
-            xmlOutput.output(document, new FileWriter(path_file));
+            try (FileWriter writer = new FileWriter(path_file)) {
+                xmlOutput.output(document, writer);
+            }
         } catch (IOException io) {
             io.printStackTrace();
         } catch (JDOMException jdomex) {

@@ -24,6 +24,8 @@ import org.jdom2.Document;
 import org.jdom2.Element;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -33,6 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
@@ -123,6 +126,11 @@ public class JobStepsTest extends AppTest {
     }
 
     private void takePicture(DetailJobStep2Activity step2, int slot) throws Exception {
+        shadowOf(step2).receiveResult(shoot(step2, slot), Activity.RESULT_OK, null);
+    }
+
+    /** Opens the camera from a picture slot and takes the photo; returns the camera's intent. */
+    private Intent shoot(DetailJobStep2Activity step2, int slot) throws Exception {
         step2.findViewById(slot).performClick();
         Intent camera = shadowOf(step2).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
@@ -135,23 +143,46 @@ public class JobStepsTest extends AppTest {
         try (OutputStream out = new FileOutputStream(file)) {
             photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        shadowOf(step2).receiveResult(camera, Activity.RESULT_OK, null);
+        return camera;
     }
 
-    @Test
-    public void step2RequiresPriceFourPhotosAndLocationThenSavesAndOpensStep3() throws Exception {
+    private void installCamera() {
         ResolveInfo camera = new ResolveInfo();
         camera.activityInfo = new ActivityInfo();
         camera.activityInfo.packageName = "com.example.camera";
         camera.activityInfo.name = "CameraActivity";
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
-        DetailJobStep2Activity step2 = openJob(DetailJobStep2Activity.class, "2");
+    }
+
+    @Test
+    public void step2RequiresPriceFourPhotosAndLocationThenSavesAndOpensStep3() throws Exception {
+        installCamera();
+        set("job_status", "2");
+        ActivityController<DetailJobStep2Activity> controller = Robolectric.buildActivity(DetailJobStep2Activity.class,
+                new Intent(app, DetailJobStep2Activity.class).putExtra("job_id", "0").putExtra("history", "0")).setup();
+        DetailJobStep2Activity step2 = controller.get();
         assertEquals(app.getString(R.string.no_data), text(step2, R.id.edt_remark_status));
 
         step2.findViewById(R.id.btn_next).performClick();
         assertTrue(ShadowToast.showedToast(app.getString(R.string.input_repair_amount)));
         assertTrue(ShadowToast.showedToast(app.getString(R.string.take_pic_all)));
         assertTrue(ShadowToast.showedToast(app.getString(R.string.press_location_button)));
+
+        // Android recreates the screen while the camera is in front
+        shoot(step2, R.id.img_1);
+        step2 = controller.recreate().get();
+        step2.onActivityResult(1, Activity.RESULT_OK, null);
+        takePicture(step2, R.id.img_2);
+        takePicture(step2, R.id.img_3);
+        type(step2, R.id.edt_price_spares, "950");
+        type(step2, R.id.edt_comment, "Cleaned injectors");
+        step2.findViewById(R.id.btn_next).performClick();
+        assertEquals("2", job().getChildText("job_status"));
+        takePicture(step2, R.id.img_4);
+        // an address typed in by hand gives no coordinates
+        type(step2, R.id.edt_location_address, "9 Moo 3, Ayutthaya");
+        step2.findViewById(R.id.btn_next).performClick();
+        assertEquals("2", job().getChildText("job_status"));
 
         step2.findViewById(R.id.btn_location).performClick();
         assertEquals("Your location is not available, please try again.", ShadowToast.getTextOfLatestToast());
@@ -164,15 +195,6 @@ public class JobStepsTest extends AppTest {
         shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
         step2.findViewById(R.id.btn_location).performClick();
         assertEquals("9 Moo 3, Ayutthaya", text(step2, R.id.edt_location_address));
-
-        for (int slot : new int[]{R.id.img_1, R.id.img_2, R.id.img_3}) {
-            takePicture(step2, slot);
-        }
-        type(step2, R.id.edt_price_spares, "950");
-        type(step2, R.id.edt_comment, "Cleaned injectors");
-        step2.findViewById(R.id.btn_next).performClick();
-        assertEquals("2", job().getChildText("job_status"));
-        takePicture(step2, R.id.img_4);
         step2.findViewById(R.id.btn_next).performClick();
 
         Element job = job();
@@ -189,6 +211,16 @@ public class JobStepsTest extends AppTest {
             assertTrue(job.getChildText("createPicture" + n).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d"));
         }
         assertEquals("0", follow(step2, DetailJobStep3Activity.class).getIntent().getStringExtra("history"));
+    }
+
+    @Test
+    public void aStepWhoseJobFileCannotBeReadSaysSoAndCloses() throws Exception {
+        assertTrue(jobFile().delete());
+        for (Class<? extends Activity> step : Arrays.asList(DetailJobStep1Activity.class, DetailJobStep3Activity.class, DetailJobStep4Activity.class)) {
+            Activity screen = open(step, new Intent(app, step).putExtra("job_id", "0").putExtra("history", "0"));
+            assertTrue(screen.isFinishing());
+            assertEquals("Job file can't be read", ShadowToast.getTextOfLatestToast());
+        }
     }
 
     @Test

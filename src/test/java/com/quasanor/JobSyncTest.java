@@ -1,11 +1,16 @@
 package com.quasanor;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -13,11 +18,14 @@ import org.jdom2.Document;
 import org.jdom2.Element;
 import org.jdom2.input.SAXBuilder;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -79,6 +87,25 @@ public class JobSyncTest extends AppTest {
         main(0).findViewById(R.id.btn_sync).performClick();
         assertEquals(app.getString(R.string.no_connect_internet), ShadowToast.getTextOfLatestToast());
         assertTrue(!jobFile().exists());
+    }
+
+    @Test
+    public void aWifiOnlyTabletStartsLogsInAndSyncsFromBothPages() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+
+        final LoginActivity login = follow(splash, LoginActivity.class);
+        ((EditText) login.findViewById(R.id.edt_username)).setText("somchai");
+        ((EditText) login.findViewById(R.id.edt_password)).setText("1234");
+        login.findViewById(R.id.btn_login).performClick();
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        assertEquals(app.getString(R.string.sync_success), text(sync(follow(login, MainActivity.class)), R.id.send_data));
+        assertEquals(4, jobs().getRootElement().getChildren().size());
+        assertEquals(app.getString(R.string.no_result), text(sync(main(1)), R.id.send_data));
     }
 
     @Test

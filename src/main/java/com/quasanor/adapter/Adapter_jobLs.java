@@ -46,8 +46,7 @@ public class Adapter_jobLs extends RecyclerView.Adapter<Adapter_jobLs.ViewHolder
 		holder.txt_address.setText(xmlJobLs.getOwner_address());
 		holder.txt_date.setText(xmlJobLs.getApointment_date());
 
-		// Status "5" gets a green icon. The upload label shows only when status_upload is "1". A
-		// null status_upload leaves the label's current visibility unchanged.
+		// Status "5" gets a green icon. The upload label shows only when status_upload is "1".
 		if (xmlJobLs.getJob_status().equals("5")) {
 			holder.img_status.setImageDrawable(mActivity.getResources().getDrawable(R.drawable.ic_profile_green));
 
@@ -57,6 +56,8 @@ public class Adapter_jobLs extends RecyclerView.Adapter<Adapter_jobLs.ViewHolder
 				} else {
 					holder.txt_status_upload.setVisibility(View.GONE);
 				}
+			} else {
+				holder.txt_status_upload.setVisibility(View.GONE);
 			}
 		} else {
 			// Any other status is orange when either approval is "2", otherwise red, and the
