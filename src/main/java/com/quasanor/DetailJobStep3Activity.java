@@ -220,11 +220,11 @@ public class DetailJobStep3Activity extends AppCompatActivity {
         SAXBuilder builder = new SAXBuilder();
         builder.setEntityResolver(new NoExternalEntities());
 
-        File name_path = new File(name_file);
+        File xmlFile = new File(name_file);
 
         try
         {
-            Document document = (Document) builder.build(name_path);
+            Document document = (Document) builder.build(xmlFile);
             Element rootNode = document.getRootElement();
             List<Element> list = rootNode.getChildren();
 

@@ -66,7 +66,7 @@ public class JobFragment extends Fragment {
     private TabLayout tab_layout;
     private TabItem tab_unfinished;
     private ProgressDialog loadingDialog;
-    private String username, shopId, repairId, server_naeme, project_name, api_name, app_key, path_file, path_file_history;
+    private String username, shopId, repairId, server_name, project_name, api_name, app_key, path_file, path_file_history;
     private File myFileJob;
     private File myFileHistory;
     private TextView txt_count;
@@ -92,7 +92,7 @@ public class JobFragment extends Fragment {
         path_file_history = Environment.getExternalStorageDirectory() + "/" + Environment.DIRECTORY_DOWNLOADS + "/historyJobQuasanor.xml";
         myFileJob = new File(path_file);
         /*******เรียกชื่อ server ,  project , api*********/
-        server_naeme = getString(R.string.server_name);
+        server_name = getString(R.string.server_name);
         project_name = getString(R.string.project_name);
         api_name = getString(R.string.api_name);
         app_key = getString(R.string.app_key);
@@ -732,7 +732,7 @@ public class JobFragment extends Fragment {
         @Override
         protected List<historyLs> doInBackground(String... params) {
 
-            String urlAPI =server_naeme+project_name+"index.php/"+api_name+"downloadHistoryJob";
+            String urlAPI =server_name+project_name+"index.php/"+api_name+"downloadHistoryJob";
             List<historyLs> datasetJob = new ArrayList<>();
             try {
                 OkHttpClient client = new OkHttpClient();
@@ -822,7 +822,7 @@ public class JobFragment extends Fragment {
         @Override
         protected List<jobLs> doInBackground(String... params) {
 
-            String urlAPI =server_naeme+project_name+"index.php/"+api_name+"downloadJob";
+            String urlAPI =server_name+project_name+"index.php/"+api_name+"downloadJob";
             List<jobLs> datasetJob = new ArrayList<>();
             try {
                 OkHttpClient client = new OkHttpClient();
@@ -996,7 +996,7 @@ public class JobFragment extends Fragment {
                     }
                 });
             }
-            FeedJobXmlForUoload();
+            FeedJobXmlForUpload();
         }
     }
 
@@ -1363,7 +1363,7 @@ public class JobFragment extends Fragment {
         @Override
         protected List<jobLs> doInBackground(String... params) {
 
-            String urlAPI = server_naeme + project_name + "index.php/" + api_name + "downloadJob";
+            String urlAPI = server_name + project_name + "index.php/" + api_name + "downloadJob";
             List<jobLs> datasetJob = new ArrayList<>();
             try {
                 OkHttpClient client = new OkHttpClient();
@@ -1518,7 +1518,7 @@ public class JobFragment extends Fragment {
                     }
                 });
             }
-            FeedJobXmlForUoload();
+            FeedJobXmlForUpload();
 
         }
     }
@@ -2290,7 +2290,7 @@ public class JobFragment extends Fragment {
         }
     }
 
-    private void FeedJobXmlForUoload() {
+    private void FeedJobXmlForUpload() {
         String strFile = path_file;
         SAXBuilder saxBuilder = new SAXBuilder();
         saxBuilder.setEntityResolver(new NoExternalEntities());
@@ -2524,7 +2524,7 @@ public class JobFragment extends Fragment {
         @Override
         protected List<String> doInBackground(String... params) {
 
-            String urlAPI = server_naeme + project_name + "index.php/" + api_name + "uploadPic1";
+            String urlAPI = server_name + project_name + "index.php/" + api_name + "uploadPic1";
             String timestamp = Long.valueOf(System.currentTimeMillis()).toString();
             List<String> result = new ArrayList<>();
 
@@ -2704,7 +2704,7 @@ public class JobFragment extends Fragment {
         @Override
         protected List<String> doInBackground(String... params) {
 
-            String urlAPI = server_naeme + project_name + "index.php/" + api_name + "uploadPic2";
+            String urlAPI = server_name + project_name + "index.php/" + api_name + "uploadPic2";
             String timestamp = Long.valueOf(System.currentTimeMillis()).toString();
             List<String> result = new ArrayList<>();
 
@@ -2884,7 +2884,7 @@ public class JobFragment extends Fragment {
         @Override
         protected List<String> doInBackground(String... params) {
 
-            String urlAPI = server_naeme + project_name + "index.php/" + api_name + "uploadPic3";
+            String urlAPI = server_name + project_name + "index.php/" + api_name + "uploadPic3";
             String timestamp = Long.valueOf(System.currentTimeMillis()).toString();
             List<String> result = new ArrayList<>();
 
@@ -3064,7 +3064,7 @@ public class JobFragment extends Fragment {
         @Override
         protected List<String> doInBackground(String... params) {
 
-            String urlAPI = server_naeme + project_name + "index.php/" + api_name + "uploadPic4";
+            String urlAPI = server_name + project_name + "index.php/" + api_name + "uploadPic4";
             String timestamp = Long.valueOf(System.currentTimeMillis()).toString();
             List<String> result = new ArrayList<>();
 
@@ -3242,7 +3242,7 @@ public class JobFragment extends Fragment {
         @Override
         protected List<String> doInBackground(String... params) {
 
-            String urlAPI = server_naeme + project_name + "index.php/" + api_name + "uploadSignatureRepair";
+            String urlAPI = server_name + project_name + "index.php/" + api_name + "uploadSignatureRepair";
             String timestamp = Long.valueOf(System.currentTimeMillis()).toString();
             List<String> result = new ArrayList<>();
 
@@ -3408,7 +3408,7 @@ public class JobFragment extends Fragment {
         @Override
         protected List<String> doInBackground(String... params) {
 
-            String urlAPI = server_naeme + project_name + "index.php/" + api_name + "uploadSignatureCustomer";
+            String urlAPI = server_name + project_name + "index.php/" + api_name + "uploadSignatureCustomer";
             String timestamp = Long.valueOf(System.currentTimeMillis()).toString();
             List<String> result = new ArrayList<>();
 
@@ -3574,7 +3574,7 @@ public class JobFragment extends Fragment {
         @Override
         protected List<String> doInBackground(String... params) {
 
-            String urlAPI = server_naeme + project_name + "index.php/" + api_name + "uploadUpdateJob";
+            String urlAPI = server_name + project_name + "index.php/" + api_name + "uploadUpdateJob";
             List<String> result = new ArrayList<>();
 
 

@@ -54,7 +54,7 @@ public class LoginActivity extends AppCompatActivity {
     private ProgressDialog loadingDialog;
     private String username, password, shopId, token;
 
-    private String server_naeme,project_name,api_name,app_key;
+    private String server_name,project_name,api_name,app_key;
 
 
     @Override
@@ -65,7 +65,7 @@ public class LoginActivity extends AppCompatActivity {
         userInfo = getSharedPreferences("userInfo", 0);
 
         //retrieve text string /res/string/..
-        server_naeme        =  getString(R.string.server_name);
+        server_name        =  getString(R.string.server_name);
         project_name        =  getString(R.string.project_name);
         api_name            =  getString(R.string.api_name);
         app_key             =  getString(R.string.app_key);
@@ -204,7 +204,7 @@ public class LoginActivity extends AppCompatActivity {
 
         @Override
         protected List<String> doInBackground(String... arg0) {
-            String url                  = server_naeme+project_name+"index.php/"+api_name+"repairLogin";
+            String url                  = server_name+project_name+"index.php/"+api_name+"repairLogin";
             List<String> nameValues     = new ArrayList<String>();
             try {
                 OkHttpClient client     = new OkHttpClient();
@@ -224,8 +224,8 @@ public class LoginActivity extends AppCompatActivity {
                     throw new IOException("Unexpected code " + response);
                 }
                 
-                String getDate          = response.body().string();
-                JSONObject objData      = new JSONObject(getDate);
+                String jsonData         = response.body().string();
+                JSONObject objData      = new JSONObject(jsonData);
 
                 JSONArray message       = objData.getJSONArray("message");
                 for (int i = 0; i < message.length(); i++) {
@@ -312,7 +312,7 @@ public class LoginActivity extends AppCompatActivity {
 
         @Override
         protected List<String> doInBackground(String... arg0) {
-            String url                  = server_naeme+project_name+"index.php/"+api_name+"getRepairUserInfo";
+            String url                  = server_name+project_name+"index.php/"+api_name+"getRepairUserInfo";
             List<String> nameValues     = new ArrayList<String>();
             try {
                 OkHttpClient client     = new OkHttpClient();
@@ -331,8 +331,8 @@ public class LoginActivity extends AppCompatActivity {
                     throw new IOException("Unexpected code " + response);
                 }
                 
-                String getDate          = response.body().string();
-                JSONObject objData      = new JSONObject(getDate);
+                String jsonData         = response.body().string();
+                JSONObject objData      = new JSONObject(jsonData);
 
                 JSONArray repair       = objData.getJSONArray("repairInfo");
                 for (int i = 0; i < repair.length(); i++) {
@@ -396,7 +396,7 @@ public class LoginActivity extends AppCompatActivity {
 
         @Override
         protected List<String> doInBackground(String... arg0) {
-            String url                  = server_naeme+project_name+"index.php/"+api_name+"getShopLs";
+            String url                  = server_name+project_name+"index.php/"+api_name+"getShopLs";
             List<String> nameValues     = new ArrayList<String>();
             try {
                 OkHttpClient client     = new OkHttpClient();
@@ -415,8 +415,8 @@ public class LoginActivity extends AppCompatActivity {
                     throw new IOException("Unexpected code " + response);
                 }
                 
-                String getDate          = response.body().string();
-                JSONObject objData      = new JSONObject(getDate);
+                String jsonData         = response.body().string();
+                JSONObject objData      = new JSONObject(jsonData);
 
                 JSONArray shop        = objData.getJSONArray("shopLs");
                 for (int i = 0; i < shop.length(); i++) {

@@ -65,7 +65,7 @@ public class UpdateworkFragment extends Fragment {
     private String path_file_history;
     private File myFileHistory;
     private ProgressDialog loadingDialog;
-    private String server_naeme,project_name,api_name,app_key;
+    private String server_name,project_name,api_name,app_key;
     private List<xmlJobLs> datasetXmlUpload;
     private ProgressBar progressBar;
     private int uploadSucSize = 0;
@@ -88,7 +88,7 @@ public class UpdateworkFragment extends Fragment {
 
         path_file = Environment.getExternalStorageDirectory() + "/" + Environment.DIRECTORY_DOWNLOADS+  "/jobQuasanor.xml";
         path_file_history = Environment.getExternalStorageDirectory() + "/" + Environment.DIRECTORY_DOWNLOADS+  "/historyJobQuasanor.xml";
-        server_naeme = getString(R.string.server_name);
+        server_name = getString(R.string.server_name);
         project_name = getString(R.string.project_name);
         api_name = getString(R.string.api_name);
         app_key= getString(R.string.app_key);
@@ -142,7 +142,7 @@ public class UpdateworkFragment extends Fragment {
 
         @Override
         protected List<historyLs> doInBackground(String... strings) {
-            String url = server_naeme+project_name+"index.php/"+api_name+"downloadHistoryJob";
+            String url = server_name+project_name+"index.php/"+api_name+"downloadHistoryJob";
             List<historyLs> ls = new ArrayList<>();
             try {
                 OkHttpClient client = new OkHttpClient();
@@ -216,7 +216,7 @@ public class UpdateworkFragment extends Fragment {
 
         @Override
         protected List<jobLs> doInBackground(String... strings) {
-            String url = server_naeme+project_name+"index.php/"+api_name+"downloadJob";
+            String url = server_name+project_name+"index.php/"+api_name+"downloadJob";
             List<jobLs> ls = new ArrayList<>();
             try {
                 OkHttpClient client = new OkHttpClient();
@@ -373,7 +373,7 @@ public class UpdateworkFragment extends Fragment {
                     }
                 });
             }
-            FeedJobXmlForUoload();
+            FeedJobXmlForUpload();
         }
     }
 
@@ -399,7 +399,7 @@ public class UpdateworkFragment extends Fragment {
 
         @Override
         protected List<jobLs> doInBackground(String... strings) {
-            String url = server_naeme+project_name+"index.php/"+api_name+"downloadJob";
+            String url = server_name+project_name+"index.php/"+api_name+"downloadJob";
             List<jobLs> ls = new ArrayList<>();
             try {
                 OkHttpClient client = new OkHttpClient();
@@ -541,7 +541,7 @@ public class UpdateworkFragment extends Fragment {
                     }
                 });
             }
-            FeedJobXmlForUoload();
+            FeedJobXmlForUpload();
         }
     }
 
@@ -1901,7 +1901,7 @@ public class UpdateworkFragment extends Fragment {
         }
     }
 
-    private void FeedJobXmlForUoload() {
+    private void FeedJobXmlForUpload() {
         String fileName = path_file;
         SAXBuilder saxBuilder = new SAXBuilder();
         saxBuilder.setEntityResolver(new NoExternalEntities());
@@ -2115,7 +2115,7 @@ public class UpdateworkFragment extends Fragment {
 
         @Override
         protected List<String> doInBackground(String... strings) {
-            String url = server_naeme+project_name+"index.php/"+api_name+"uploadPic1";
+            String url = server_name+project_name+"index.php/"+api_name+"uploadPic1";
             String timeStamp = Long.valueOf(System.currentTimeMillis()).toString();
             List<String> ls = new ArrayList<>();
             try {
@@ -2174,10 +2174,10 @@ public class UpdateworkFragment extends Fragment {
         }
 
         @Override
-        protected void onPostExecute(List<String> data0) {
-            super.onPostExecute(data0);
-            if (data0 != null && !data0.isEmpty()){
-                if(data0.get(0).equals("true")) {
+        protected void onPostExecute(List<String> result) {
+            super.onPostExecute(result);
+            if (result != null && !result.isEmpty()){
+                if(result.get(0).equals("true")) {
                     new uploadJobPic2(datasetXmlUpload.get(uploadSucSize)).execute();
                 }else{
                     txt_send_data.setText(data.getJob_no()+" "+getResources().getString(R.string.sync_failed));
@@ -2276,7 +2276,7 @@ public class UpdateworkFragment extends Fragment {
 
         @Override
         protected List<String> doInBackground(String... strings) {
-            String url = server_naeme+project_name+"index.php/"+api_name+"uploadPic2";
+            String url = server_name+project_name+"index.php/"+api_name+"uploadPic2";
             String timeStamp = Long.valueOf(System.currentTimeMillis()).toString();
             List<String> ls = new ArrayList<>();
             try {
@@ -2335,10 +2335,10 @@ public class UpdateworkFragment extends Fragment {
         }
 
         @Override
-        protected void onPostExecute(List<String> data0) {
-            super.onPostExecute(data0);
-            if (data0 != null && !data0.isEmpty()){
-                if(data0.get(0).equals("true")) {
+        protected void onPostExecute(List<String> result) {
+            super.onPostExecute(result);
+            if (result != null && !result.isEmpty()){
+                if(result.get(0).equals("true")) {
                     new uploadJobPic3(datasetXmlUpload.get(uploadSucSize)).execute();
                 }else{
                     txt_send_data.setText(data.getJob_no()+" "+getResources().getString(R.string.sync_failed));
@@ -2437,7 +2437,7 @@ public class UpdateworkFragment extends Fragment {
 
         @Override
         protected List<String> doInBackground(String... strings) {
-            String url = server_naeme+project_name+"index.php/"+api_name+"uploadPic3";
+            String url = server_name+project_name+"index.php/"+api_name+"uploadPic3";
             String timeStamp = Long.valueOf(System.currentTimeMillis()).toString();
             List<String> ls = new ArrayList<>();
             try {
@@ -2496,10 +2496,10 @@ public class UpdateworkFragment extends Fragment {
         }
 
         @Override
-        protected void onPostExecute(List<String> data0) {
-            super.onPostExecute(data0);
-            if (data0 != null && !data0.isEmpty()){
-                if(data0.get(0).equals("true")) {
+        protected void onPostExecute(List<String> result) {
+            super.onPostExecute(result);
+            if (result != null && !result.isEmpty()){
+                if(result.get(0).equals("true")) {
                     new uploadJobPic4(datasetXmlUpload.get(uploadSucSize)).execute();
                 }else{
                     txt_send_data.setText(data.getJob_no()+" "+getResources().getString(R.string.sync_failed));
@@ -2598,7 +2598,7 @@ public class UpdateworkFragment extends Fragment {
 
         @Override
         protected List<String> doInBackground(String... strings) {
-            String url = server_naeme+project_name+"index.php/"+api_name+"uploadPic4";
+            String url = server_name+project_name+"index.php/"+api_name+"uploadPic4";
             String timeStamp = Long.valueOf(System.currentTimeMillis()).toString();
             List<String> ls = new ArrayList<>();
             try {
@@ -2657,10 +2657,10 @@ public class UpdateworkFragment extends Fragment {
         }
 
         @Override
-        protected void onPostExecute(List<String> data0) {
-            super.onPostExecute(data0);
-            if (data0 != null && !data0.isEmpty()){
-                if(data0.get(0).equals("true")) {
+        protected void onPostExecute(List<String> result) {
+            super.onPostExecute(result);
+            if (result != null && !result.isEmpty()){
+                if(result.get(0).equals("true")) {
                     new uploadJobPicSignatureRepair(datasetXmlUpload.get(uploadSucSize)).execute();
                 }else{
                     txt_send_data.setText(data.getJob_no()+" "+getResources().getString(R.string.sync_failed));
@@ -2758,7 +2758,7 @@ public class UpdateworkFragment extends Fragment {
 
         @Override
         protected List<String> doInBackground(String... strings) {
-            String url = server_naeme+project_name+"index.php/"+api_name+"uploadSignatureRepair";
+            String url = server_name+project_name+"index.php/"+api_name+"uploadSignatureRepair";
             String timeStamp = Long.valueOf(System.currentTimeMillis()).toString();
             List<String> ls = new ArrayList<>();
             try {
@@ -2803,10 +2803,10 @@ public class UpdateworkFragment extends Fragment {
         }
 
         @Override
-        protected void onPostExecute(List<String> data0) {
-            super.onPostExecute(data0);
-            if (data0 != null && !data0.isEmpty()){
-                if(data0.get(0).equals("true")) {
+        protected void onPostExecute(List<String> result) {
+            super.onPostExecute(result);
+            if (result != null && !result.isEmpty()){
+                if(result.get(0).equals("true")) {
                     new uploadJobPicSignatureCustomer(datasetXmlUpload.get(uploadSucSize)).execute();
                 }else{
                     txt_send_data.setText(data.getJob_no()+" "+getResources().getString(R.string.sync_failed));
@@ -2904,7 +2904,7 @@ public class UpdateworkFragment extends Fragment {
 
         @Override
         protected List<String> doInBackground(String... strings) {
-            String url = server_naeme+project_name+"index.php/"+api_name+"uploadSignatureCustomer";
+            String url = server_name+project_name+"index.php/"+api_name+"uploadSignatureCustomer";
             String timeStamp = Long.valueOf(System.currentTimeMillis()).toString();
             List<String> ls = new ArrayList<>();
             try {
@@ -2949,10 +2949,10 @@ public class UpdateworkFragment extends Fragment {
         }
 
         @Override
-        protected void onPostExecute(List<String> data0) {
-            super.onPostExecute(data0);
-            if (data0 != null && !data0.isEmpty()){
-                if(data0.get(0).equals("true")) {
+        protected void onPostExecute(List<String> result) {
+            super.onPostExecute(result);
+            if (result != null && !result.isEmpty()){
+                if(result.get(0).equals("true")) {
                     new uploadJobData(datasetXmlUpload.get(uploadSucSize)).execute();
                 }else{
                     txt_send_data.setText(data.getJob_no()+" "+getResources().getString(R.string.sync_failed));
@@ -3051,7 +3051,7 @@ public class UpdateworkFragment extends Fragment {
 
         @Override
         protected List<String> doInBackground(String... strings) {
-            String url = server_naeme+project_name+"index.php/"+api_name+"uploadUpdateJob";
+            String url = server_name+project_name+"index.php/"+api_name+"uploadUpdateJob";
             List<String> ls = new ArrayList<>();
             try {
                 OkHttpClient client = new OkHttpClient();
@@ -3144,10 +3144,10 @@ public class UpdateworkFragment extends Fragment {
         }
 
         @Override
-        protected void onPostExecute(List<String> data0) {
-            super.onPostExecute(data0);
-            if (data0 != null && !data0.isEmpty()){
-                if(data0.get(0).equals("true")) {
+        protected void onPostExecute(List<String> result) {
+            super.onPostExecute(result);
+            if (result != null && !result.isEmpty()){
+                if(result.get(0).equals("true")) {
                     if(data.getStatus_upload() !=null){
                         editJobUploadSucById(data.getId());
                     }

@@ -35,7 +35,7 @@ public class Adapter_historyLs extends RecyclerView.Adapter<Adapter_historyLs.Vi
 	private final ArrayList<xmlJobLs> arraylist;
 
 	// Server info
-	private final String server_naeme;
+	private final String server_name;
 	private final String project_name;
 	private final String api_name;
 	private final String app_key;
@@ -48,7 +48,7 @@ public class Adapter_historyLs extends RecyclerView.Adapter<Adapter_historyLs.Vi
 		arraylist.addAll(items);
 
 		// Server info
-		server_naeme = activity.getString(R.string.server_name);
+		server_name = activity.getString(R.string.server_name);
 		project_name = activity.getString(R.string.project_name);
 		api_name = activity.getString(R.string.api_name);
 		app_key = activity.getString(R.string.app_key);
