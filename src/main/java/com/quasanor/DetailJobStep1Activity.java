@@ -190,11 +190,10 @@ public class DetailJobStep1Activity extends AppCompatActivity {
 
     // read the job at index jobId from the xml file and show it
     private void FeedJobById() {
-        String file = path_file;
 
         SAXBuilder jdomBuilder = new SAXBuilder();
         jdomBuilder.setEntityResolver(new NoExternalEntities());
-        File xmlFile = new File(file);
+        File xmlFile = new File(path_file);
 
         try {
             Document document = jdomBuilder.build(xmlFile);
@@ -402,11 +401,10 @@ public class DetailJobStep1Activity extends AppCompatActivity {
 
     // function edit value in this xml
     private void editJobById() {
-        String filePath = path_file;
 
         SAXBuilder jdomBuilder = new SAXBuilder();
         jdomBuilder.setEntityResolver(new NoExternalEntities());
-        File xmlFile = new File(filePath);
+        File xmlFile = new File(path_file);
 
         try {
             Document document = jdomBuilder.build(xmlFile);

@@ -216,11 +216,10 @@ public class DetailJobStep3Activity extends AppCompatActivity {
 
     private void FeedJobById() {
 
-        String name_file = path_file;
         SAXBuilder builder = new SAXBuilder();
         builder.setEntityResolver(new NoExternalEntities());
 
-        File xmlFile = new File(name_file);
+        File xmlFile = new File(path_file);
 
         try
         {
@@ -352,10 +351,9 @@ public class DetailJobStep3Activity extends AppCompatActivity {
 
     private void editJobById() {
 
-        String filePath = path_file;
         SAXBuilder builder = new SAXBuilder();
         builder.setEntityResolver(new NoExternalEntities());
-        File xmlFile = new File(filePath);
+        File xmlFile = new File(path_file);
 
         try {
 
@@ -392,10 +390,9 @@ public class DetailJobStep3Activity extends AppCompatActivity {
     }
     private void editPathImageById() {
 
-        String filePath = path_file;
         SAXBuilder builder = new SAXBuilder();
         builder.setEntityResolver(new NoExternalEntities());
-        File xmlFile = new File(filePath);
+        File xmlFile = new File(path_file);
 
         try {
 

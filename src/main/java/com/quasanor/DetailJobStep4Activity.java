@@ -316,11 +316,10 @@ public class DetailJobStep4Activity extends AppCompatActivity {
 
     private void FeedJobById() {
 
-        String dirXMLPath = path_file;
         SAXBuilder builder = new SAXBuilder();
         builder.setEntityResolver(new NoExternalEntities());
         builder.setEntityResolver(NO_EXTERNAL_ENTITIES);
-        File xmlFile = new File(dirXMLPath);
+        File xmlFile = new File(path_file);
         try {
 
             Document document = builder.build(xmlFile);
@@ -488,11 +487,10 @@ public class DetailJobStep4Activity extends AppCompatActivity {
         remark = edt_remark.getText().toString();
 
 
-        String dirXMLPath = path_file;
         SAXBuilder builder = new SAXBuilder();
         builder.setEntityResolver(new NoExternalEntities());
         builder.setEntityResolver(NO_EXTERNAL_ENTITIES);
-        File xmlFile = new File(dirXMLPath);
+        File xmlFile = new File(path_file);
         try {
             Document jdomDocument = builder.build(xmlFile);
             List<Element> list = jdomDocument.getRootElement().getChildren();
@@ -540,11 +538,10 @@ public class DetailJobStep4Activity extends AppCompatActivity {
         remark = edt_remark.getText().toString();
 
 
-        String dirXMLPath = path_file;
         SAXBuilder builder = new SAXBuilder();
         builder.setEntityResolver(new NoExternalEntities());
         builder.setEntityResolver(NO_EXTERNAL_ENTITIES);
-        File xmlFile = new File(dirXMLPath);
+        File xmlFile = new File(path_file);
         try {
             Document jdomDocument = builder.build(xmlFile);
             List<Element> list = jdomDocument.getRootElement().getChildren();
@@ -582,11 +579,10 @@ public class DetailJobStep4Activity extends AppCompatActivity {
 
 
     private void editPathImageById() {
-        String dirXMLPath = path_file;
         SAXBuilder builder = new SAXBuilder();
         builder.setEntityResolver(new NoExternalEntities());
         builder.setEntityResolver(NO_EXTERNAL_ENTITIES);
-        File xmlFile = new File(dirXMLPath);
+        File xmlFile = new File(path_file);
         try {
             Document jdomDocument = builder.build(xmlFile);
             List<Element> list = jdomDocument.getRootElement().getChildren();

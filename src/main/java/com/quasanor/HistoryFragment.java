@@ -73,10 +73,9 @@ public class HistoryFragment extends Fragment {
     }
 
     private void FeedJobLs() {
-        String getpath = path_file;
         SAXBuilder saxBuilder = new SAXBuilder();
         saxBuilder.setEntityResolver(new NoExternalEntities());
-        File xmlFile = new File(getpath);
+        File xmlFile = new File(path_file);
         try {
             Document document = saxBuilder.build(xmlFile);
 
@@ -149,10 +148,6 @@ public class HistoryFragment extends Fragment {
                 String score4 = node.getChildText("score4");
                 String score5 = node.getChildText("score5");
                 String repair_reason = node.getChildText("repair_reason");
-                node.getChildText("service_address");
-                node.getChildText("service_price");
-                node.getChildText("customer_reason");
-                node.getChildText("describe_picture");
                 String repair_times = node.getChildText("repair_times");
                 String currency = node.getChildText("currency");
                 String job_reason = node.getChildText("job_reason");

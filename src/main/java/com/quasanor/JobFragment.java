@@ -191,10 +191,9 @@ public class JobFragment extends Fragment {
     }
 
     private void FeedJobUnsuccessLs() {
-        String strFile = path_file;
         SAXBuilder saxBuilder = new SAXBuilder();
         saxBuilder.setEntityResolver(new NoExternalEntities());
-        File file = new File(strFile);
+        File file = new File(path_file);
         Document document = null;
         try {
             document = saxBuilder.build(file);
@@ -329,10 +328,9 @@ public class JobFragment extends Fragment {
     }
 
     private void FeedJobNotVerifiedLs() {
-        String strFile = path_file;
         SAXBuilder saxBuilder = new SAXBuilder();
         saxBuilder.setEntityResolver(new NoExternalEntities());
-        File file = new File(strFile);
+        File file = new File(path_file);
         Document document = null;
         try {
             document = saxBuilder.build(file);
@@ -464,10 +462,9 @@ public class JobFragment extends Fragment {
     }
 
     private void CountJobNotVerifiedLs() {
-        String strFile = path_file;
         SAXBuilder saxBuilder = new SAXBuilder();
         saxBuilder.setEntityResolver(new NoExternalEntities());
-        File file = new File(strFile);
+        File file = new File(path_file);
         Document document = null;
         try {
             document = saxBuilder.build(file);
@@ -590,10 +587,9 @@ public class JobFragment extends Fragment {
     }
 
     private void FeedJobSuccessLs() {
-        String strFile = path_file;
         SAXBuilder saxBuilder = new SAXBuilder();
         saxBuilder.setEntityResolver(new NoExternalEntities());
-        File file = new File(strFile);
+        File file = new File(path_file);
         Document document = null;
         try {
             document = saxBuilder.build(file);
@@ -1524,10 +1520,9 @@ public class JobFragment extends Fragment {
     }
 
     private void FeedJobXmlLs(jobLs jobLs) {
-        String strFile = path_file;
         SAXBuilder saxBuilder = new SAXBuilder();
         saxBuilder.setEntityResolver(new NoExternalEntities());
-        File file = new File(strFile);
+        File file = new File(path_file);
         Document document = null;
         try {
             document = saxBuilder.build(file);
@@ -2291,10 +2286,9 @@ public class JobFragment extends Fragment {
     }
 
     private void FeedJobXmlForUpload() {
-        String strFile = path_file;
         SAXBuilder saxBuilder = new SAXBuilder();
         saxBuilder.setEntityResolver(new NoExternalEntities());
-        File file = new File(strFile);
+        File file = new File(path_file);
         Document document = null;
         try {
             document = saxBuilder.build(file);
@@ -3783,10 +3777,9 @@ public class JobFragment extends Fragment {
     }
 
     private void editJobUploadSucById(String id) {
-        String strFile = path_file;
         SAXBuilder saxBuilder = new SAXBuilder();
         saxBuilder.setEntityResolver(new NoExternalEntities());
-        File file = new File(strFile);
+        File file = new File(path_file);
         Document document;
         try {
             document = saxBuilder.build(file);

@@ -977,11 +977,10 @@ public class UpdateworkFragment extends Fragment {
     }
 
     private void FeedJobXmlLs(jobLs jl) {
-        String fileName = path_file;
         SAXBuilder saxBuilder = new SAXBuilder();
         saxBuilder.setEntityResolver(new NoExternalEntities());
         saxBuilder.setExpandEntities(false);
-        File jobXmlFile = new File(fileName);
+        File jobXmlFile = new File(path_file);
         try {
             Document document = saxBuilder.build(jobXmlFile);
             Element lsElement =document.getRootElement();
@@ -1902,11 +1901,10 @@ public class UpdateworkFragment extends Fragment {
     }
 
     private void FeedJobXmlForUpload() {
-        String fileName = path_file;
         SAXBuilder saxBuilder = new SAXBuilder();
         saxBuilder.setEntityResolver(new NoExternalEntities());
         saxBuilder.setExpandEntities(false);
-        File jobXmlFile = new File(fileName);
+        File jobXmlFile = new File(path_file);
         try {
             Document document = saxBuilder.build(jobXmlFile);
             Element rootNode = document.getRootElement();
@@ -2073,10 +2071,7 @@ public class UpdateworkFragment extends Fragment {
                 public void onClick(View v) {
                     uploadSucSize = uploadSucSize + 1;
                     if (uploadSucSize < datasetSize) {
-                        double uploadSucSizeD = uploadSucSize;
-                        double datasetSizeD = datasetSize;
-                        double progress = (uploadSucSizeD / datasetSizeD) * 100;
-                        progressBar.setProgress(((int) progress));
+                        progressBar.setProgress((int) (((double) uploadSucSize / (double) datasetSize) * 100));
 
                         checkPathFileImage(datasetXmlUpload.get(uploadSucSize));
                     } else {
@@ -2196,10 +2191,7 @@ public class UpdateworkFragment extends Fragment {
                         public void onClick(View v) {
                             uploadSucSize = uploadSucSize + 1;
                             if (uploadSucSize < datasetSize) {
-                                double uploadSucSizeD = uploadSucSize;
-                                double datasetSizeD = datasetSize;
-                                double progress = (uploadSucSizeD / datasetSizeD) * 100;
-                                progressBar.setProgress(((int) progress));
+                                progressBar.setProgress((int) (((double) uploadSucSize / (double) datasetSize) * 100));
                                 new uploadJobPic1(datasetXmlUpload.get(uploadSucSize)).execute();
                             }else{
                                 progressBar.setProgress(100);
@@ -2234,10 +2226,7 @@ public class UpdateworkFragment extends Fragment {
                     public void onClick(View v) {
                         uploadSucSize = uploadSucSize + 1;
                         if (uploadSucSize < datasetSize) {
-                            double uploadSucSizeD = uploadSucSize;
-                            double datasetSizeD = datasetSize;
-                            double progress = (uploadSucSizeD / datasetSizeD) * 100;
-                            progressBar.setProgress(((int) progress));
+                            progressBar.setProgress((int) (((double) uploadSucSize / (double) datasetSize) * 100));
                             new uploadJobPic1(datasetXmlUpload.get(uploadSucSize)).execute();
                         }else{
                             progressBar.setProgress(100);
@@ -2357,10 +2346,7 @@ public class UpdateworkFragment extends Fragment {
                         public void onClick(View v) {
                             uploadSucSize = uploadSucSize + 1;
                             if (uploadSucSize < datasetSize) {
-                                double uploadSucSizeD = uploadSucSize;
-                                double datasetSizeD = datasetSize;
-                                double progress = (uploadSucSizeD / datasetSizeD) * 100;
-                                progressBar.setProgress(((int) progress));
+                                progressBar.setProgress((int) (((double) uploadSucSize / (double) datasetSize) * 100));
                                 new uploadJobPic1(datasetXmlUpload.get(uploadSucSize)).execute();
                             }else{
                                 progressBar.setProgress(100);
@@ -2395,10 +2381,7 @@ public class UpdateworkFragment extends Fragment {
                     public void onClick(View v) {
                         uploadSucSize = uploadSucSize + 1;
                         if (uploadSucSize < datasetSize) {
-                            double uploadSucSizeD = uploadSucSize;
-                            double datasetSizeD = datasetSize;
-                            double progress = (uploadSucSizeD / datasetSizeD) * 100;
-                            progressBar.setProgress(((int) progress));
+                            progressBar.setProgress((int) (((double) uploadSucSize / (double) datasetSize) * 100));
                             new uploadJobPic1(datasetXmlUpload.get(uploadSucSize)).execute();
                         }else{
                             progressBar.setProgress(100);
@@ -2518,10 +2501,7 @@ public class UpdateworkFragment extends Fragment {
                         public void onClick(View v) {
                             uploadSucSize = uploadSucSize + 1;
                             if (uploadSucSize < datasetSize) {
-                                double uploadSucSizeD = uploadSucSize;
-                                double datasetSizeD = datasetSize;
-                                double progress = (uploadSucSizeD / datasetSizeD) * 100;
-                                progressBar.setProgress(((int) progress));
+                                progressBar.setProgress((int) (((double) uploadSucSize / (double) datasetSize) * 100));
                                 new uploadJobPic1(datasetXmlUpload.get(uploadSucSize)).execute();
                             }else{
                                 progressBar.setProgress(100);
@@ -2556,10 +2536,7 @@ public class UpdateworkFragment extends Fragment {
                     public void onClick(View v) {
                         uploadSucSize = uploadSucSize + 1;
                         if (uploadSucSize < datasetSize) {
-                            double uploadSucSizeD = uploadSucSize;
-                            double datasetSizeD = datasetSize;
-                            double progress = (uploadSucSizeD / datasetSizeD) * 100;
-                            progressBar.setProgress(((int) progress));
+                            progressBar.setProgress((int) (((double) uploadSucSize / (double) datasetSize) * 100));
                             new uploadJobPic1(datasetXmlUpload.get(uploadSucSize)).execute();
                         }else{
                             progressBar.setProgress(100);
@@ -2679,10 +2656,7 @@ public class UpdateworkFragment extends Fragment {
                         public void onClick(View v) {
                             uploadSucSize = uploadSucSize + 1;
                             if (uploadSucSize < datasetSize) {
-                                double uploadSucSizeD = uploadSucSize;
-                                double datasetSizeD = datasetSize;
-                                double progress = (uploadSucSizeD / datasetSizeD) * 100;
-                                progressBar.setProgress(((int) progress));
+                                progressBar.setProgress((int) (((double) uploadSucSize / (double) datasetSize) * 100));
                                 new uploadJobPic1(datasetXmlUpload.get(uploadSucSize)).execute();
                             }else{
                                 progressBar.setProgress(100);
@@ -2717,10 +2691,7 @@ public class UpdateworkFragment extends Fragment {
                     public void onClick(View v) {
                         uploadSucSize = uploadSucSize + 1;
                         if (uploadSucSize < datasetSize) {
-                            double uploadSucSizeD = uploadSucSize;
-                            double datasetSizeD = datasetSize;
-                            double progress = (uploadSucSizeD / datasetSizeD) * 100;
-                            progressBar.setProgress(((int) progress));
+                            progressBar.setProgress((int) (((double) uploadSucSize / (double) datasetSize) * 100));
                             new uploadJobPic1(datasetXmlUpload.get(uploadSucSize)).execute();
                         }else{
                             progressBar.setProgress(100);
@@ -2825,10 +2796,7 @@ public class UpdateworkFragment extends Fragment {
                         public void onClick(View v) {
                             uploadSucSize = uploadSucSize + 1;
                             if (uploadSucSize < datasetSize) {
-                                double uploadSucSizeD = uploadSucSize;
-                                double datasetSizeD = datasetSize;
-                                double progress = (uploadSucSizeD / datasetSizeD) * 100;
-                                progressBar.setProgress(((int) progress));
+                                progressBar.setProgress((int) (((double) uploadSucSize / (double) datasetSize) * 100));
                                 new uploadJobPic1(datasetXmlUpload.get(uploadSucSize)).execute();
                             }else{
                                 progressBar.setProgress(100);
@@ -2863,10 +2831,7 @@ public class UpdateworkFragment extends Fragment {
                     public void onClick(View v) {
                         uploadSucSize = uploadSucSize + 1;
                         if (uploadSucSize < datasetSize) {
-                            double uploadSucSizeD = uploadSucSize;
-                            double datasetSizeD = datasetSize;
-                            double progress = (uploadSucSizeD / datasetSizeD) * 100;
-                            progressBar.setProgress(((int) progress));
+                            progressBar.setProgress((int) (((double) uploadSucSize / (double) datasetSize) * 100));
                             new uploadJobPic1(datasetXmlUpload.get(uploadSucSize)).execute();
                         }else{
                             progressBar.setProgress(100);
@@ -2971,10 +2936,7 @@ public class UpdateworkFragment extends Fragment {
                         public void onClick(View v) {
                             uploadSucSize = uploadSucSize + 1;
                             if (uploadSucSize < datasetSize) {
-                                double uploadSucSizeD = uploadSucSize;
-                                double datasetSizeD = datasetSize;
-                                double progress = (uploadSucSizeD / datasetSizeD) * 100;
-                                progressBar.setProgress(((int) progress));
+                                progressBar.setProgress((int) (((double) uploadSucSize / (double) datasetSize) * 100));
                                 new uploadJobPic1(datasetXmlUpload.get(uploadSucSize)).execute();
                             }else{
                                 progressBar.setProgress(100);
@@ -3009,10 +2971,7 @@ public class UpdateworkFragment extends Fragment {
                     public void onClick(View v) {
                         uploadSucSize = uploadSucSize + 1;
                         if (uploadSucSize < datasetSize) {
-                            double uploadSucSizeD = uploadSucSize;
-                            double datasetSizeD = datasetSize;
-                            double progress = (uploadSucSizeD / datasetSizeD) * 100;
-                            progressBar.setProgress(((int) progress));
+                            progressBar.setProgress((int) (((double) uploadSucSize / (double) datasetSize) * 100));
                             new uploadJobPic1(datasetXmlUpload.get(uploadSucSize)).execute();
                         }else{
                             progressBar.setProgress(100);
@@ -3153,10 +3112,7 @@ public class UpdateworkFragment extends Fragment {
                     }
                     uploadSucSize = uploadSucSize + 1;
                     if (uploadSucSize < datasetSize) {
-                        double uploadSucSizeD = uploadSucSize;
-                        double datasetSizeD = datasetSize;
-                        double progress = (uploadSucSizeD / datasetSizeD) * 100;
-                        progressBar.setProgress(((int) progress));
+                        progressBar.setProgress((int) (((double) uploadSucSize / (double) datasetSize) * 100));
                         new uploadJobPic1(datasetXmlUpload.get(uploadSucSize)).execute();
                     }else{
                         progressBar.setProgress(100);
@@ -3188,10 +3144,7 @@ public class UpdateworkFragment extends Fragment {
                         public void onClick(View v) {
                             uploadSucSize = uploadSucSize + 1;
                             if (uploadSucSize < datasetSize) {
-                                double uploadSucSizeD = uploadSucSize;
-                                double datasetSizeD = datasetSize;
-                                double progress = (uploadSucSizeD / datasetSizeD) * 100;
-                                progressBar.setProgress(((int) progress));
+                                progressBar.setProgress((int) (((double) uploadSucSize / (double) datasetSize) * 100));
                                 new uploadJobPic1(datasetXmlUpload.get(uploadSucSize)).execute();
                             }else{
                                 progressBar.setProgress(100);
@@ -3226,10 +3179,7 @@ public class UpdateworkFragment extends Fragment {
                     public void onClick(View v) {
                         uploadSucSize = uploadSucSize + 1;
                         if (uploadSucSize < datasetSize) {
-                            double uploadSucSizeD = uploadSucSize;
-                            double datasetSizeD = datasetSize;
-                            double progress = (uploadSucSizeD / datasetSizeD) * 100;
-                            progressBar.setProgress(((int) progress));
+                            progressBar.setProgress((int) (((double) uploadSucSize / (double) datasetSize) * 100));
                             new uploadJobPic1(datasetXmlUpload.get(uploadSucSize)).execute();
                         }else{
                             progressBar.setProgress(100);
@@ -3251,11 +3201,10 @@ public class UpdateworkFragment extends Fragment {
     }
 
     private void editJobUploadSucById(String id) {
-        String fileName = path_file;
         SAXBuilder saxBuilder = new SAXBuilder();
         saxBuilder.setEntityResolver(new NoExternalEntities());
         saxBuilder.setExpandEntities(false);
-        File jobXmlFile = new File(fileName);
+        File jobXmlFile = new File(path_file);
         try {
             Document document = saxBuilder.build(jobXmlFile);
             Element root = document.getRootElement();
