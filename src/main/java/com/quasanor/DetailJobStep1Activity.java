@@ -411,7 +411,7 @@ public class DetailJobStep1Activity extends AppCompatActivity {
 
             Element rootNode = document.getRootElement();
             List<Element> list = rootNode.getChildren();
-            Element node = (Element) list.get(Integer.parseInt(jobId));
+            Element node = list.get(Integer.parseInt(jobId));
 
             Element contact_name_ = node.getChild("contact_name"); // edit contact
             contact_name_.setText(contact_name);

@@ -745,7 +745,7 @@ public class DetailJobStep2Activity extends AppCompatActivity {
             Document jdomDocument = jdomBuilder.build(fileXml);
             Element eltRoot = jdomDocument.getRootElement();
 
-            Element child = (Element) eltRoot.getChildren().get(Integer.parseInt(jobId));
+            Element child = eltRoot.getChildren().get(Integer.parseInt(jobId));
 
             child.getChild("repair_reason").setText(comment);
             child.getChild("repair_amount").setText(price);
@@ -817,7 +817,7 @@ public class DetailJobStep2Activity extends AppCompatActivity {
             Document jdomDocument = jdomBuilder.build(fileXml);
             Element eltRoot = jdomDocument.getRootElement();
 
-            Element child = (Element) eltRoot.getChildren().get(Integer.parseInt(jobId));
+            Element child = eltRoot.getChildren().get(Integer.parseInt(jobId));
             child.getChild("picture1").setText("");
             child.getChild("createPicture1").setText("");
 
@@ -847,7 +847,7 @@ public class DetailJobStep2Activity extends AppCompatActivity {
             Document jdomDocument = jdomBuilder.build(fileXml);
             Element eltRoot = jdomDocument.getRootElement();
 
-            Element child = (Element) eltRoot.getChildren().get(Integer.parseInt(jobId));
+            Element child = eltRoot.getChildren().get(Integer.parseInt(jobId));
             child.getChild("picture2").setText("");
             child.getChild("createPicture2").setText("");
 
@@ -877,7 +877,7 @@ public class DetailJobStep2Activity extends AppCompatActivity {
             Document jdomDocument = jdomBuilder.build(fileXml);
             Element eltRoot = jdomDocument.getRootElement();
 
-            Element child = (Element) eltRoot.getChildren().get(Integer.parseInt(jobId));
+            Element child = eltRoot.getChildren().get(Integer.parseInt(jobId));
             child.getChild("picture3").setText("");
             child.getChild("createPicture3").setText("");
 
@@ -907,7 +907,7 @@ public class DetailJobStep2Activity extends AppCompatActivity {
             Document jdomDocument = jdomBuilder.build(fileXml);
             Element eltRoot = jdomDocument.getRootElement();
 
-            Element child = (Element) eltRoot.getChildren().get(Integer.parseInt(jobId));
+            Element child = eltRoot.getChildren().get(Integer.parseInt(jobId));
             child.getChild("picture4").setText("");
             child.getChild("createPicture4").setText("");
 

@@ -133,7 +133,7 @@ public class DetailJobStep3Activity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 final Dialog nagDialog = new Dialog(DetailJobStep3Activity.this, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
-                nagDialog.requestWindowFeature((int) Window.FEATURE_NO_TITLE);
+                nagDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 nagDialog.setContentView(R.layout.preview_image);
                 TextView btnClose = nagDialog.findViewById(R.id.btnClose);
                 ImageView ivPreview = nagDialog.findViewById(R.id.imgDisplayPreview);
@@ -223,7 +223,7 @@ public class DetailJobStep3Activity extends AppCompatActivity {
 
         try
         {
-            Document document = (Document) builder.build(xmlFile);
+            Document document = builder.build(xmlFile);
             Element rootNode = document.getRootElement();
             List<Element> list = rootNode.getChildren();
 
@@ -357,7 +357,7 @@ public class DetailJobStep3Activity extends AppCompatActivity {
 
         try {
 
-            Document document = (Document) builder.build(xmlFile);
+            Document document = builder.build(xmlFile);
             Element rootNode = document.getRootElement();
             List<Element> list = rootNode.getChildren();
 
@@ -396,7 +396,7 @@ public class DetailJobStep3Activity extends AppCompatActivity {
 
         try {
 
-            Document document = (Document) builder.build(xmlFile);
+            Document document = builder.build(xmlFile);
             Element rootNode = document.getRootElement();
             List<Element> list = rootNode.getChildren();
 

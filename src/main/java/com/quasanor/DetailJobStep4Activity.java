@@ -28,7 +28,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.github.gcacace.signaturepad.views.SignaturePad;
-import com.quasanor.classLibrary.NoExternalEntities;
 import com.quasanor.dummy.xmlJobLs;
 import com.squareup.picasso.Picasso;
 
@@ -317,7 +316,6 @@ public class DetailJobStep4Activity extends AppCompatActivity {
     private void FeedJobById() {
 
         SAXBuilder builder = new SAXBuilder();
-        builder.setEntityResolver(new NoExternalEntities());
         builder.setEntityResolver(NO_EXTERNAL_ENTITIES);
         File xmlFile = new File(path_file);
         try {
@@ -488,7 +486,6 @@ public class DetailJobStep4Activity extends AppCompatActivity {
 
 
         SAXBuilder builder = new SAXBuilder();
-        builder.setEntityResolver(new NoExternalEntities());
         builder.setEntityResolver(NO_EXTERNAL_ENTITIES);
         File xmlFile = new File(path_file);
         try {
@@ -539,7 +536,6 @@ public class DetailJobStep4Activity extends AppCompatActivity {
 
 
         SAXBuilder builder = new SAXBuilder();
-        builder.setEntityResolver(new NoExternalEntities());
         builder.setEntityResolver(NO_EXTERNAL_ENTITIES);
         File xmlFile = new File(path_file);
         try {
@@ -580,7 +576,6 @@ public class DetailJobStep4Activity extends AppCompatActivity {
 
     private void editPathImageById() {
         SAXBuilder builder = new SAXBuilder();
-        builder.setEntityResolver(new NoExternalEntities());
         builder.setEntityResolver(NO_EXTERNAL_ENTITIES);
         File xmlFile = new File(path_file);
         try {

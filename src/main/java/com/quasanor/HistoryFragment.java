@@ -1,5 +1,6 @@
 package com.quasanor;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Environment;
@@ -39,7 +40,7 @@ public class HistoryFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_history, container, false);
 
-        SharedPreferences preferences = getActivity().getSharedPreferences("userInfo", 0);
+        SharedPreferences preferences = getActivity().getSharedPreferences("userInfo", Context.MODE_PRIVATE);
         username = preferences.getString("username", "");
         shopId = preferences.getString("shopId", "");
         repairId = preferences.getString("repairId", "");

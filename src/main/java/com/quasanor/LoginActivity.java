@@ -62,7 +62,7 @@ public class LoginActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
 
-        userInfo = getSharedPreferences("userInfo", 0);
+        userInfo = getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 
         //retrieve text string /res/string/..
         server_name        =  getString(R.string.server_name);
@@ -272,7 +272,7 @@ public class LoginActivity extends AppCompatActivity {
                         }
                     });
                 } else {
-                    shopId = nameValues.get(2).toString();
+                    shopId = nameValues.get(2);
                     //new Shopinfo
                     // new userInfo
                     new shopInfo().execute();

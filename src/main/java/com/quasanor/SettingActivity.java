@@ -28,7 +28,7 @@ public class SettingActivity extends AppCompatActivity {
         setContentView(R.layout.activity_setting);
         setupToolbar();
 
-        SharedPreferences preferences = getSharedPreferences("userInfo", 0);
+        SharedPreferences preferences = getSharedPreferences("userInfo", Context.MODE_PRIVATE);
         repairName      = preferences.getString("repairName","");
         repairTelno     = preferences.getString("repairTelno","");
         repairEmail     = preferences.getString("repairEmail","");
