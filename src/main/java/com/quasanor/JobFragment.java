@@ -1872,11 +1872,8 @@ public class JobFragment extends Fragment {
 
         XMLOutputter xmlOutput = new XMLOutputter();
         xmlOutput.setFormat(Format.getPrettyFormat());
-        try {
-            try (FileWriter writer = new FileWriter(path_file)) {
-                xmlOutput.output(document, writer);
-            }
-
+        try (FileWriter writer = new FileWriter(path_file)) {
+            xmlOutput.output(document, writer);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -2177,11 +2174,8 @@ public class JobFragment extends Fragment {
         document.getRootElement().addContent(jobLs);
         XMLOutputter xmlOutput = new XMLOutputter();
         xmlOutput.setFormat(Format.getPrettyFormat());
-        try {
-            try (FileWriter writer = new FileWriter(path_file)) {
-                xmlOutput.output(document, writer);
-            }
-
+        try (FileWriter writer = new FileWriter(path_file)) {
+            xmlOutput.output(document, writer);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -2258,11 +2252,8 @@ public class JobFragment extends Fragment {
 
         XMLOutputter xmlOutput = new XMLOutputter();
         xmlOutput.setFormat(Format.getPrettyFormat());
-        try {
-            try (FileWriter writer = new FileWriter(path_file)) {
-                xmlOutput.output(document, writer);
-            }
-
+        try (FileWriter writer = new FileWriter(path_file)) {
+            xmlOutput.output(document, writer);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -2275,11 +2266,8 @@ public class JobFragment extends Fragment {
 
         XMLOutputter xmlOutput = new XMLOutputter();
         xmlOutput.setFormat(Format.getPrettyFormat());
-        try {
-            try (FileWriter writer = new FileWriter(path_file)) {
-                xmlOutput.output(document, writer);
-            }
-
+        try (FileWriter writer = new FileWriter(path_file)) {
+            xmlOutput.output(document, writer);
         } catch (IOException e) {
             e.printStackTrace();
         }

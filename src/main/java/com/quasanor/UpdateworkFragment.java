@@ -1399,10 +1399,8 @@ public class UpdateworkFragment extends Fragment {
         document.getRootElement().addContent(user);
         XMLOutputter xmlOutput = new XMLOutputter();
         xmlOutput.setFormat(Format.getPrettyFormat());
-        try {
-            try (FileWriter writer = new FileWriter(path_file)) {
-                xmlOutput.output(document, writer);
-            }
+        try (FileWriter writer = new FileWriter(path_file)) {
+            xmlOutput.output(document, writer);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -1794,10 +1792,8 @@ public class UpdateworkFragment extends Fragment {
 
         XMLOutputter xmlOutput = new XMLOutputter();
         xmlOutput.setFormat(Format.getPrettyFormat());
-        try {
-            try (FileWriter writer = new FileWriter(path_file)) {
-                xmlOutput.output(document, writer);
-            }
+        try (FileWriter writer = new FileWriter(path_file)) {
+            xmlOutput.output(document, writer);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -1874,10 +1870,8 @@ public class UpdateworkFragment extends Fragment {
 
         XMLOutputter xmlOutput = new XMLOutputter();
         xmlOutput.setFormat(Format.getPrettyFormat());
-        try {
-            try (FileWriter writer = new FileWriter(path_file)) {
-                xmlOutput.output(document, writer);
-            }
+        try (FileWriter writer = new FileWriter(path_file)) {
+            xmlOutput.output(document, writer);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -1891,10 +1885,8 @@ public class UpdateworkFragment extends Fragment {
 
         XMLOutputter xmlOutput = new XMLOutputter();
         xmlOutput.setFormat(Format.getPrettyFormat());
-        try {
-            try (FileWriter writer = new FileWriter(path_file)) {
-                xmlOutput.output(document, writer);
-            }
+        try (FileWriter writer = new FileWriter(path_file)) {
+            xmlOutput.output(document, writer);
         } catch (IOException e) {
             e.printStackTrace();
         }
